@@ -100,6 +100,12 @@ public abstract class BaseLazyFragment extends Fragment implements WeatherCallba
         removeCallbacks();
     }
 
+    /**
+     * Called when this fragment's page is selected.
+     */
+    public void onFragmentSelected() {
+    }
+
     protected void notifyExit() {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof WeatherCallbacks.ExitListener) {

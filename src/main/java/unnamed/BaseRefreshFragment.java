@@ -15,9 +15,9 @@ public abstract class BaseRefreshFragment extends BaseLazyFragment {
         // calls below throw.
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData();
             }
         });

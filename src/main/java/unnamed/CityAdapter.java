@@ -5,19 +5,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.app.WeatherApplication;
 import com.sellevia.qweather.data.WeatherCity;
 
 import java.util.List;
 
-public class CityAdapter extends BaseAdapter {
+public class CityAdapter extends BaseAdapter<WeatherCity, lu> {
 
     private lt.c itemClickListener;
 
-    public CityAdapter(int layoutResId, List data) {
+    public CityAdapter(int layoutResId, List<WeatherCity> data) {
         super(layoutResId, data);
     }
 
@@ -66,12 +64,12 @@ public class CityAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void a(lu helper, Object item) {
+    protected void a(lu helper, WeatherCity item) {
         bindCity(helper, (WeatherCity) item);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(lu holder, int position) {
         // Every holder passed here must be an lu, or the cast throws.
         bindItem((lu) holder, position);
     }

@@ -24,7 +24,7 @@ import com.sellevia.qweather.view.DynamicWeatherView;
 public class FogEffect extends BaseWeatherEffect {
     /**
      * Built in initElements because it depends on the canvas size. Its centre and radius must
-     * match the pulse circles drawn in onDraw.
+     * match the pulse circles drawn in draw.
      */
     private Shader gradientShader;// 背景渐变
     private float pulseFirst;        // 扩散动画百分比
@@ -37,14 +37,14 @@ public class FogEffect extends BaseWeatherEffect {
 
     public FogEffect(Context context) {
         super(context);
-        setColorStart(0xFF8CADD3);
+        setBackground(0xFF8CADD3);
         paint = new Paint();
         matrix = new Matrix();
         groundBitmap = loadBitmap(groundBitmap, R.drawable.ic_fog_ground);
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // Reset every frame because the previous frame leaves the gradient shader and a pulse
         // alpha on the paint, which would otherwise fade the ground.
         paint.reset();

@@ -1,32 +1,35 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends hj {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists: index i of each belongs to the same tab.
      */
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
-    private hg fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public FragmentTabAdapter(hg fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
 
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -37,22 +40,22 @@ public class FragmentTabAdapter extends hj {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     public void removeAllFragments() {
-        hk fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         // The lists are cleared only after the transaction has gone over every held fragment, so
         // the loop still sees them all.
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         fragments.clear();
         titles.clear();
         // The count is already zero when this runs.
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -26,7 +26,7 @@ public class HailEffect extends BaseWeatherEffect {
 
     public HailEffect(Context context) {
         super(context);
-        setColorStart(0xFF0CB399);
+        setBackground(0xFF0CB399);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
@@ -37,7 +37,7 @@ public class HailEffect extends BaseWeatherEffect {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         beforeDraw(canvas);
         canvas.drawColor(getCurrentColor());
 
@@ -73,7 +73,7 @@ public class HailEffect extends BaseWeatherEffect {
             // it falls back in from off screen.
             if (hailstone.positionY > getCanvasHeight() + hailstone.size * 2) {
                 hailstone.positionY = -hailstone.size * 2;
-                hailstone.positionX = randomInt(0, getCanvasWidth());
+                hailstone.positionX = getRandNum(0, getCanvasWidth());
             }
         }
     }
@@ -85,8 +85,8 @@ public class HailEffect extends BaseWeatherEffect {
         // Fifteen stones start at random heights over the whole canvas so they don't fall in a
         // row. Size is 3 to 8 dp and speed 8 to 18 px per frame.
         for (int i = 0; i < 15; i++) {
-            Hailstone hailstone = new Hailstone(randomInt(0, getCanvasWidth()), randomInt(0,
-                    getCanvasHeight()), randomInt(dpToPx(3), dpToPx(8)), randomInt(8, 18));
+            Hailstone hailstone = new Hailstone(getRandNum(0, getCanvasWidth()), getRandNum(0,
+                    getCanvasHeight()), getRandNum(pxFromDp(3), pxFromDp(8)), getRandNum(8, 18));
             hailstones.add(hailstone);
         }
     }

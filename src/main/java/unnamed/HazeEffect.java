@@ -37,7 +37,7 @@ public class HazeEffect extends BaseWeatherEffect {
     public HazeEffect(Context context) {
         super(context);
 
-        setColorStart(0xFF7F8195);
+        setBackground(0xFF7F8195);
         wavePathTop = new Path();
         wavePathBottom = new Path();
         paint = new Paint();
@@ -47,7 +47,7 @@ public class HazeEffect extends BaseWeatherEffect {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         paint.reset();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);

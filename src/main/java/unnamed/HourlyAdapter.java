@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellevia.qweather.R;
@@ -19,10 +20,10 @@ public class HourlyAdapter extends lt<Weather.ForecastHourly, lu> {
 
     @Override
     protected void a(lu holder, Weather.ForecastHourly item) {
-        // Integer division gives each item a fifth of ScreenUtil.a(k). For example, 1080 gives 216
+        // Integer division gives each item a fifth of ScreenUtil.getScreenWidth(k). For example, 1080 gives 216
         // and 1082 also gives 216.
-        int width = ScreenUtil.a(k) / 5;
-        RecyclerView.j lp = (RecyclerView.j)
+        int width = ScreenUtil.getScreenWidth(k) / 5;
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)
                 holder.itemView.getLayoutParams();// 重新设置item 的宽
 
         lp.width = width;
@@ -31,7 +32,7 @@ public class HourlyAdapter extends lt<Weather.ForecastHourly, lu> {
         holder.a(R.id.tv_hourly_temp,item.getTemp()+"°");
         holder.a(R.id.tv_hourly_time,item.getTime());
         // An empty code looks up key 0.
-        Drawable weatherDrawable = IconUtil.a(holder.itemView.getContext(), WeatherApplication.weatherIcons.get(
+        Drawable weatherDrawable = ContextCompat.getDrawable(holder.itemView.getContext(), WeatherApplication.weatherIcons.get(
                 TextUtils.isEmpty(item.getCode()) ? 0 : Integer.parseInt(item.getCode())));
         // With no drawable the icon view is left as is, so a recycled item keeps its previous
         // icon.

@@ -34,4 +34,11 @@ public class NetworkUtils {
         // 无网络
         return 0;
     }
+
+    /**
+     * Whether getNetworkType finds Wi-Fi or a mobile network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != 0;
+    }
 }

@@ -61,7 +61,7 @@ public class RainEffect extends BaseWeatherEffect {
 		drops = new ArrayList<>();
 		flakes = new ArrayList<>();
 		matrix = new Matrix();
-		groundBitmap = createBitmap(groundBitmap, R.drawable.ic_rain_ground);
+		groundBitmap = loadBitmap(groundBitmap, R.drawable.ic_rain_ground);
 		trailPath1 = new Path();
 		trailMeasure1 = new PathMeasure();
 		trailPath2 = new Path();
@@ -72,8 +72,8 @@ public class RainEffect extends BaseWeatherEffect {
 
 	@Override
 	public void draw(Canvas canvas) {
-		drawBackgroundImg(canvas);
-		canvas.drawColor(getBackgroundPaintValue());
+		beforeDraw(canvas);
+		canvas.drawColor(getCurrentColor());
 		// Alpha, style and stroke width are left changed by the previous frame's drops, dots and
 		// trails, so they are set again here.
 		paint.setAlpha(255);
@@ -109,7 +109,7 @@ public class RainEffect extends BaseWeatherEffect {
 		// Scaling before translating keeps the offset in screen pixels; the +2 sinks the scaled
 		// image 2 px below the bottom edge so no gap shows.
 		matrix.postScale(0.2f, 0.2f);
-		matrix.postTranslate(groundX, getWeatherViewHeight() - groundBitmap.getHeight() * 0.2f + 2);
+		matrix.postTranslate(groundX, getCanvasHeight() - groundBitmap.getHeight() * 0.2f + 2);
 		canvas.drawBitmap(groundBitmap, matrix, paint);
 
 		for (int i = 0; i < drops.size(); i++) {
@@ -131,9 +131,9 @@ public class RainEffect extends BaseWeatherEffect {
 
 			// Only crossing the right or bottom edge recycles a drop. It reappears inside the
 			// lower middle of the view rather than at the top.
-			if (rp.x > getWeatherViewWidth() || rp.y > getWeatherViewHeight()) {
-				rp.x = getRandNum(getWeatherViewWidth() / 3, getWeatherViewWidth() - getWeatherViewWidth() / 5);
-				rp.y = getRandNum(getWeatherViewHeight() / 2, getWeatherViewHeight() - getWeatherViewHeight() / 5);
+			if (rp.x > getCanvasWidth() || rp.y > getCanvasHeight()) {
+				rp.x = getRandNum(getCanvasWidth() / 3, getCanvasWidth() - getCanvasWidth() / 5);
+				rp.y = getRandNum(getCanvasHeight() / 2, getCanvasHeight() - getCanvasHeight() / 5);
 			}
 		}
 
@@ -144,7 +144,7 @@ public class RainEffect extends BaseWeatherEffect {
 				// Alpha rises from 0 at half height to about 127 at the bottom edge. With a height
 				// of 1000, y = 750 gives 63. Dots start and respawn at or below half height and
 				// only move down.
-				paint.setAlpha((int) ((snowflake.y - getWeatherViewHeight() / 2) / (float) getWeatherViewHeight() * 255));
+				paint.setAlpha((int) ((snowflake.y - getCanvasHeight() / 2) / (float) getCanvasHeight() * 255));
 				canvas.drawCircle(snowflake.x, snowflake.y, snowflake.radius, paint);
 			}
 
@@ -153,9 +153,9 @@ public class RainEffect extends BaseWeatherEffect {
 				// Dots drift 1 px right per frame while falling.
 				snowflake.x += 1;
 				snowflake.y += snowflake.speed;
-				if (snowflake.y > getWeatherViewHeight() + snowflake.radius * 2) {
-					snowflake.x = getRandNum(getWeatherViewWidth() / 4, getWeatherViewWidth());
-					snowflake.y = getWeatherViewHeight() / 2;
+				if (snowflake.y > getCanvasHeight() + snowflake.radius * 2) {
+					snowflake.x = getRandNum(getCanvasWidth() / 4, getCanvasWidth());
+					snowflake.y = getCanvasHeight() / 2;
 				}
 			}
 		}
@@ -257,15 +257,15 @@ public class RainEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void reset() {
+	public void initElements() {
 		// Positions come from the current view size, so calling this again after a size change
 		// spreads everything out again.
 		drops.clear();
 		for (int i = 0; i < dropCount; i++) {
 			// Argument order is x, y, length, speed, alpha: length 10–20 dp, speed 1–3, alpha
 			// 20–100.
-			Raindrop rp = new Raindrop(getRandNum(getWeatherViewWidth() / 4, getWeatherViewWidth() - getWeatherViewWidth() / 5),
-					getRandNum(getWeatherViewHeight() / 2, getWeatherViewHeight() - getWeatherViewHeight() / 5),
+			Raindrop rp = new Raindrop(getRandNum(getCanvasWidth() / 4, getCanvasWidth() - getCanvasWidth() / 5),
+					getRandNum(getCanvasHeight() / 2, getCanvasHeight() - getCanvasHeight() / 5),
 					getRandNum(pxFromDp(10), pxFromDp(20)),
 					getRandNum(1, 3),
 					getRandNum(20, 100));
@@ -273,13 +273,13 @@ public class RainEffect extends BaseWeatherEffect {
 		}
 
 		// Trails start at a third of the width and half the height.
-		buildPaths(getWeatherViewWidth() / 3, getWeatherViewHeight() / 2);
+		buildPaths(getCanvasWidth() / 3, getCanvasHeight() / 2);
 
 		flakes.clear();
 		// The dot count reuses dropCount.
 		for (int i = 0; i < dropCount; i++) {
-			SnowEffect.Snowflake flake = new SnowEffect.Snowflake(getRandNum(getWeatherViewWidth() / 4, getWeatherViewWidth() - getWeatherViewWidth() / 5),
-					getRandNum(getWeatherViewHeight() / 2, getWeatherViewHeight() - getWeatherViewHeight() / 5),
+			SnowEffect.Snowflake flake = new SnowEffect.Snowflake(getRandNum(getCanvasWidth() / 4, getCanvasWidth() - getCanvasWidth() / 5),
+					getRandNum(getCanvasHeight() / 2, getCanvasHeight() - getCanvasHeight() / 5),
 					getRandNum(pxFromDp(1), pxFromDp(6)),
 					getRandNum(1, 5));
 			flakes.add(flake);
@@ -298,12 +298,12 @@ public class RainEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void start(DynamicWeatherView view, int duration) {
-		super.start(view, duration);
+	public void startAnimation(DynamicWeatherView view, int duration) {
+		super.startAnimation(view, duration);
 		this.view = view;
 		// Slides the ground from just off the left edge until its right edge meets the view's
 		// right edge. The overshoot interpolator briefly carries it past that point.
-		ValueAnimator animator = ValueAnimator.ofFloat(-groundBitmap.getWidth() * 0.2f, getWeatherViewWidth() - groundBitmap.getWidth() * 0.2f);
+		ValueAnimator animator = ValueAnimator.ofFloat(-groundBitmap.getWidth() * 0.2f, getCanvasWidth() - groundBitmap.getWidth() * 0.2f);
 		animator.setDuration(1000);
 		animator.setRepeatCount(0);
 		animator.setInterpolator(new OvershootInterpolator());
@@ -339,14 +339,14 @@ public class RainEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void stop(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
-		super.stop(view, animatorListener);
+	public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
+		super.stopAnimation(view, animatorListener);
 		// Cancels the pending trail repost, ending the 5 s cycle.
 		view.removeCallbacks(repeatRunnable);
 
 		// Slides the ground from its resting place fully off the right edge. The listener, if
 		// given, is told when that finishes.
-		ValueAnimator animator = ValueAnimator.ofFloat(getWeatherViewWidth() - groundBitmap.getWidth() * 0.2f, getWeatherViewWidth());
+		ValueAnimator animator = ValueAnimator.ofFloat(getCanvasWidth() - groundBitmap.getWidth() * 0.2f, getCanvasWidth());
 		animator.setDuration(1000);
 		animator.setRepeatCount(0);
 		animator.setInterpolator(new AccelerateInterpolator());

@@ -42,7 +42,7 @@ public class SandstormEffect extends BaseWeatherEffect {
 		paint = new Paint();
 		matrix = new Matrix();
 		camera = new Camera();
-		groundBitmap = createBitmap(groundBitmap, R.drawable.ic_sanstorm_ground);
+		groundBitmap = loadBitmap(groundBitmap, R.drawable.ic_sanstorm_ground);
 	}
 
 	@Override
@@ -52,38 +52,38 @@ public class SandstormEffect extends BaseWeatherEffect {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		drawBackgroundImg(canvas);
+		beforeDraw(canvas);
 
-		canvas.drawColor(getBackgroundPaintValue());
+		canvas.drawColor(getCurrentColor());
 		// The gradient is horizontal, so only x matters: faint at the left and denser at the
 		// right.
-		LinearGradient frontGradient = new LinearGradient(0, getWeatherViewHeight(), getWeatherViewWidth(),
-				getWeatherViewHeight(), 0x33FFFFFF, 0xCCFFFFFF, Shader.TileMode.CLAMP);
+		LinearGradient frontGradient = new LinearGradient(0, getCanvasHeight(), getCanvasWidth(),
+				getCanvasHeight(), 0x33FFFFFF, 0xCCFFFFFF, Shader.TileMode.CLAMP);
 		paint.setShader(frontGradient);
 		// Lowering the phase by 0.05 rad per frame moves the crests rightwards.
 		wavePhase -= 0.05f;
 
 		// One full wave period spans the view width.
-		double k = Math.PI * 2 / getWeatherViewWidth();
+		double k = Math.PI * 2 / getCanvasWidth();
 
 		backWave.reset();
 		frontWave.reset();
-		frontWave.moveTo(0, getWeatherViewHeight());
-		backWave.moveTo(0, getWeatherViewHeight());
+		frontWave.moveTo(0, getCanvasHeight());
+		backWave.moveTo(0, getCanvasHeight());
 
 		float step = 20f;
 
-		for (float i = 0; i <= getWeatherViewWidth(); i += step) {
-			float y1 = (float) (waveAmplitude * Math.cos((k * i) + wavePhase) + getWeatherViewHeight() * 6 / 7);
+		for (float i = 0; i <= getCanvasWidth(); i += step) {
+			float y1 = (float) (waveAmplitude * Math.cos((k * i) + wavePhase) + getCanvasHeight() * 6 / 7);
 			// The back wave is a quarter period ahead and 8 px higher, so both crests show.
-			float y2 = (float) (waveAmplitude * Math.sin((k * i) + wavePhase) + getWeatherViewHeight() * 6 / 7 - 8); 
+			float y2 = (float) (waveAmplitude * Math.sin((k * i) + wavePhase) + getCanvasHeight() * 6 / 7 - 8); 
 			frontWave.lineTo(i, y1);
 			backWave.lineTo(i, y2);
 		}
 		// Closing at the bottom corners lets the fill cover everything under the wave. The last
 		// sample may stop short of the width when the width isn't a multiple of 20.
-		frontWave.lineTo(getWeatherViewWidth(), getWeatherViewHeight());
-		backWave.lineTo(getWeatherViewWidth(), getWeatherViewHeight());
+		frontWave.lineTo(getCanvasWidth(), getCanvasHeight());
+		backWave.lineTo(getCanvasWidth(), getCanvasHeight());
 		// Alpha is set after the shader and scales the gradient's own alpha.
 		paint.setAlpha(60);
 		canvas.drawPath(backWave, paint);
@@ -97,9 +97,9 @@ public class SandstormEffect extends BaseWeatherEffect {
 		camera.rotateX(90 - progress * 90);
 		// Translate, rotate, then translate back, so the tilt pivots on the ground's bottom-left
 		// corner instead of the canvas origin.
-		canvas.translate((getWeatherViewWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), getWeatherViewHeight());
+		canvas.translate((getCanvasWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), getCanvasHeight());
 		camera.applyToCanvas(canvas);
-		canvas.translate(-(getWeatherViewWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), -getWeatherViewHeight());
+		canvas.translate(-(getCanvasWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), -getCanvasHeight());
 		// Restoring both camera and canvas keeps the tilt from accumulating across frames.
 		camera.restore();
 
@@ -109,14 +109,14 @@ public class SandstormEffect extends BaseWeatherEffect {
 		// The left edge sits at the width minus 0.4 of the bitmap width. With a 0.3 scale this
 		// leaves a margin of 0.1 bitmap width on the right: a 1000 px bitmap in a 1080 px view
 		// spans 680–980.
-		matrix.postTranslate((getWeatherViewWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), getWeatherViewHeight() - groundBitmap.getHeight() * 0.3f + 2);
+		matrix.postTranslate((getCanvasWidth() - groundBitmap.getWidth() * 0.3f * 4f / 3), getCanvasHeight() - groundBitmap.getHeight() * 0.3f + 2);
 		canvas.drawBitmap(groundBitmap, matrix, paint);
 		canvas.restore();
 	}
 
 	@Override
-	public void start(DynamicWeatherView view, int duration) {
-		super.start(view, duration);
+	public void startAnimation(DynamicWeatherView view, int duration) {
+		super.startAnimation(view, duration);
 
 		ValueAnimator animatorWave = ValueAnimator.ofFloat(0f, 1f);
 		animatorWave.setInterpolator(new OvershootInterpolator());
@@ -136,8 +136,8 @@ public class SandstormEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void stop(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
-		super.stop(view, animatorListener);
+	public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
+		super.stopAnimation(view, animatorListener);
 
 		ValueAnimator animatorWave = ValueAnimator.ofFloat(1f, 0f);
 		animatorWave.setInterpolator(new AccelerateInterpolator());
@@ -159,7 +159,7 @@ public class SandstormEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void reset() {
+	public void initElements() {
 
 	}
 }

@@ -37,25 +37,25 @@ public class SnowEffect extends BaseWeatherEffect {
 		paint.setStrokeWidth(5);
 		flakes = new ArrayList<>();
 		matrix = new Matrix();
-		groundBitmap = createBitmap(groundBitmap, R.drawable.ic_snow_ground);
+		groundBitmap = loadBitmap(groundBitmap, R.drawable.ic_snow_ground);
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		drawBackgroundImg(canvas);
+		beforeDraw(canvas);
 
-		canvas.drawColor(getBackgroundPaintValue());
+		canvas.drawColor(getCurrentColor());
 		paint.setAlpha(255);
 		matrix.reset();
 		matrix.postScale(0.25f, 0.25f);
 		// The offset uses 0.23 while the scale is 0.25, so 2% of the bitmap height stays below the
 		// bottom edge. A 400 px bitmap shows 92 of its 100 scaled px.
-		matrix.postTranslate(groundX, getWeatherViewHeight() - groundBitmap.getHeight() * 0.23f);
+		matrix.postTranslate(groundX, getCanvasHeight() - groundBitmap.getHeight() * 0.23f);
 		canvas.drawBitmap(groundBitmap, matrix, paint);
 		for (int i = 0; i < flakes.size(); i++) {
 			Snowflake flake = flakes.get(i);
 			// Flakes fade in as they fall: transparent at the top, opaque at the bottom.
-			paint.setAlpha((int) ((float) flake.y / getWeatherViewHeight() * 255));
+			paint.setAlpha((int) ((float) flake.y / getCanvasHeight() * 255));
 			canvas.drawCircle(flake.x, flake.y, flake.radius, paint);
 		}
 
@@ -64,29 +64,29 @@ public class SnowEffect extends BaseWeatherEffect {
 			flake.y += flake.speed;
 			// A flake is recycled only once it is fully below the bottom edge. It re-enters just
 			// above the top at a new x.
-			if (flake.y > getWeatherViewHeight() + flake.radius * 2) {
+			if (flake.y > getCanvasHeight() + flake.radius * 2) {
 				flake.y = 0 - flake.radius * 2;
-				flake.x = getRandNum(0, getWeatherViewWidth());
+				flake.x = getRandNum(0, getCanvasWidth());
 			}
 		}
 	}
 
 	@Override
-	public void reset() {
+	public void initElements() {
 		flakes.clear();
 		for (int i = 0; i < particleCount; i++) {
-			Snowflake flake = new Snowflake(getRandNum(0, getWeatherViewWidth()), getRandNum(0, getWeatherViewHeight()),
+			Snowflake flake = new Snowflake(getRandNum(0, getCanvasWidth()), getRandNum(0, getCanvasHeight()),
 					getRandNum(pxFromDp(1), pxFromDp(6)), getRandNum(1, particleCount / 12));
 			flakes.add(flake);
 		}
 	}
 	
 	@Override
-	public void start(DynamicWeatherView view, int duration) {
-		super.start(view, duration);
+	public void startAnimation(DynamicWeatherView view, int duration) {
+		super.startAnimation(view, duration);
 		// Slides the ground in from off the left edge until its scaled right edge reaches the
 		// view's right edge.
-		ValueAnimator animator = ValueAnimator.ofFloat(-groundBitmap.getWidth() * 0.25f, getWeatherViewWidth() - groundBitmap.getWidth() * 0.25f);
+		ValueAnimator animator = ValueAnimator.ofFloat(-groundBitmap.getWidth() * 0.25f, getCanvasWidth() - groundBitmap.getWidth() * 0.25f);
 		animator.setDuration(1000);
 		animator.setRepeatCount(0);
 		animator.setInterpolator(new OvershootInterpolator());
@@ -100,9 +100,9 @@ public class SnowEffect extends BaseWeatherEffect {
 	}
 
 	@Override
-	public void stop(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
-		super.stop(view, animatorListener);
-		ValueAnimator animator = ValueAnimator.ofFloat(getWeatherViewWidth() - groundBitmap.getWidth() * 0.25f, getWeatherViewWidth());
+	public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener animatorListener) {
+		super.stopAnimation(view, animatorListener);
+		ValueAnimator animator = ValueAnimator.ofFloat(getCanvasWidth() - groundBitmap.getWidth() * 0.25f, getCanvasWidth());
 		animator.setDuration(1000);
 		animator.setRepeatCount(0);
 		animator.setInterpolator(new AccelerateInterpolator());

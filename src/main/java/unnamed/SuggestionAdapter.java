@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
-import com.sellevia.qweather.view.CircleImageView;
 
 import java.util.List;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class SuggestionAdapter extends lt<Weather.Suggestion, lu> {
 

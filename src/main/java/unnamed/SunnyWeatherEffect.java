@@ -19,6 +19,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.view.animation.PathInterpolatorCompat;
+
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
 import com.sellevia.qweather.view.DynamicWeatherView;
@@ -57,7 +59,7 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
 
     public SunnyWeatherEffect(Context context, Weather weather) {
         super(context);
-        setBackgroundColor(0xFF51C0F8);
+        setBackground(0xFF51C0F8);
         boatBitmap = loadBitmap(boatBitmap, R.drawable.ic_boat_day);
         cloudBitmap = loadBitmap(cloudBitmap, R.drawable.ic_cloud);
     }
@@ -74,10 +76,10 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        drawBackground(canvas);
-        canvas.drawColor(getBackgroundColor());
+        beforeDraw(canvas);
+        canvas.drawColor(getCurrentColor());
         paint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.SOLID));
-        // sunPosition stays null until startAnimations runs, so no sun is drawn before that.
+        // sunPosition stays null until startAnimation runs, so no sun is drawn before that.
         if (sunPosition != null && sunPosition.length > 1) {
             canvas.drawCircle(sunPosition[0], sunPosition[1], 40, paint);
         }
@@ -85,37 +87,37 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
         // The shaders are built once, from the view size at the first draw, and are reused from
         // then on.
         if (frontShader == null) {
-            frontShader = new LinearGradient(0f, getViewHeight(), getViewWidth(), getViewHeight(),
+            frontShader = new LinearGradient(0f, getCanvasHeight(), getCanvasWidth(), getCanvasHeight(),
                     0x1AFFFFFF, 0x80FFFFFF, Shader.TileMode.CLAMP);
         }
         if (backShader == null) {
-            backShader = new LinearGradient(0f, getViewHeight(), getViewWidth(), getViewHeight(),
+            backShader = new LinearGradient(0f, getCanvasHeight(), getCanvasWidth(), getCanvasHeight(),
                     0x1AFFFFFF, 0xE6FFFFFF, Shader.TileMode.CLAMP);
         }
 
         wavePhase -= 0.05f;
         // One view width spans one full wave period. For example, a width of 1080 gives about
         // 0.00582 rad per pixel.
-        double unit = 2 * Math.PI / getViewWidth();
+        double unit = 2 * Math.PI / getCanvasWidth();
         frontWavePath.reset();
         boatWavePath.reset();
         // Both paths start and end 20% of the boat bitmap width past each edge and drop to the
         // bottom, so the filled wave covers the whole width.
-        boatWavePath.moveTo(-(boatBitmap.getWidth() * 0.2f), getViewHeight());
-        frontWavePath.moveTo(-(boatBitmap.getWidth() * 0.2f), getViewHeight());
+        boatWavePath.moveTo(-(boatBitmap.getWidth() * 0.2f), getCanvasHeight());
+        frontWavePath.moveTo(-(boatBitmap.getWidth() * 0.2f), getCanvasHeight());
         for (float x = -(boatBitmap.getWidth() * 0.2f);
-             x <= getViewWidth() + boatBitmap.getWidth() * 0.2f;
+             x <= getCanvasWidth() + boatBitmap.getWidth() * 0.2f;
              x += 20) {
             // The back wave uses cosine and the front wave uses sine of the same phase, so they
             // are a quarter period apart. The front wave is also lifted 8 px. The baseline sits at
             // 6/7 of the height, so a height of 1400 gives 1200.
-            float y = (float) (waveAmplitude * Math.cos(unit * x + wavePhase) + getViewHeight() * 6 / 7);
-            float y2 = (float) (waveAmplitude * Math.sin(unit * x + wavePhase) + getViewHeight() * 6 / 7 - 8);
+            float y = (float) (waveAmplitude * Math.cos(unit * x + wavePhase) + getCanvasHeight() * 6 / 7);
+            float y2 = (float) (waveAmplitude * Math.sin(unit * x + wavePhase) + getCanvasHeight() * 6 / 7 - 8);
             boatWavePath.lineTo(x, y);
             frontWavePath.lineTo(x, y2);
         }
-        boatWavePath.lineTo(getViewWidth() + (boatBitmap.getWidth() * 0.2f), getViewHeight());
-        frontWavePath.lineTo(getViewWidth() + (boatBitmap.getWidth() * 0.2f), getViewHeight());
+        boatWavePath.lineTo(getCanvasWidth() + (boatBitmap.getWidth() * 0.2f), getCanvasHeight());
+        frontWavePath.lineTo(getCanvasWidth() + (boatBitmap.getWidth() * 0.2f), getCanvasHeight());
 
         // The front wave is painted before the boat and the boat wave after it, so the boat wave
         // overlaps the hull.
@@ -152,23 +154,23 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
         matrix.postScale(0.2f, 0.2f);
         // X is half the width times cloudOffsetX. So -0.5 gives minus a quarter width, 1 gives the
         // centre, and 2 gives the full width. Y bobs ±10 px around mid-height.
-        matrix.postTranslate(getViewWidth() / 2 * cloudOffsetX, getViewHeight() / 2 + cloudOffsetY);
+        matrix.postTranslate(getCanvasWidth() / 2 * cloudOffsetX, getCanvasHeight() / 2 + cloudOffsetY);
 
         canvas.drawBitmap(cloudBitmap, matrix, paint);
 
     }
 
     @Override
-    public void buildArcPath() {
+    public void initElements() {
         arcPath.reset();
-        RectF arcrect = new RectF(100, getViewHeight() * 0.85f - getViewWidth() / 2, getViewWidth() - 100, getViewHeight() * 0.85f + getViewWidth() / 2);
+        RectF arcrect = new RectF(100, getCanvasHeight() * 0.85f - getCanvasWidth() / 2, getCanvasWidth() - 100, getCanvasHeight() * 0.85f + getCanvasWidth() / 2);
         arcPath.arcTo(arcrect, 180, 45);
         arcMeasure.setPath(arcPath, false);
     }
 
     @Override
-    public void startAnimations(DynamicWeatherView view, int delay) {
-        super.startAnimations(view, delay);
+    public void startAnimation(DynamicWeatherView view, int delay) {
+        super.startAnimation(view, delay);
         sunPosition = new float[2];
         sunTangent = new float[2];
         secondPosition = new float[2];
@@ -215,7 +217,7 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
         ValueAnimator va4 = ValueAnimator.ofFloat(0, 1f);
         va4.setDuration(3000);
         va4.setRepeatCount(0);
-        va4.setInterpolator(BezierInterpolators.create(0.5f, 1f));
+        va4.setInterpolator(PathInterpolatorCompat.create(0.5f, 1f));
         va4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -242,11 +244,11 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
     }
 
     @Override
-    public void playEntryAnimation(DynamicWeatherView view, Animator.AnimatorListener listener) {
-        super.playEntryAnimation(view, null);
+    public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener listener) {
+        super.stopAnimation(view, null);
 
         ValueAnimator va4 = ValueAnimator.ofFloat(0, 1f);
-        va4.setInterpolator(BezierInterpolators.create(0.5f, 1f));
+        va4.setInterpolator(PathInterpolatorCompat.create(0.5f, 1f));
         va4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -262,7 +264,7 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
             }
         });
         ValueAnimator va6 = ValueAnimator.ofFloat(0, 1f);
-        va6.setInterpolator(BezierInterpolators.create(0.5f, 1f));
+        va6.setInterpolator(PathInterpolatorCompat.create(0.5f, 1f));
         va6.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

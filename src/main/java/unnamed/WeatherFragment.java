@@ -112,10 +112,10 @@ public class WeatherFragment extends BaseLazyFragment {
         if (activity != null) {
             WeatherApplication application = (WeatherApplication) activity.getApplication();
             if (application != null) {
-                application.cityDatabase.registerListener(locationListener);
+                application.cityDatabase.addLocationListener(locationListener);
                 // Options come from the same cityDatabase that the listener is registered on.
-                application.cityDatabase.setLocationOption(((WeatherApplication) getActivity().getApplication()).cityDatabase.getDefaultLocationOption());
-                application.cityDatabase.start();
+                application.cityDatabase.setLocationOption(((WeatherApplication) getActivity().getApplication()).cityDatabase.getLocationOption());
+                application.cityDatabase.startLocation();
             }
         }
     }
@@ -125,8 +125,8 @@ public class WeatherFragment extends BaseLazyFragment {
         if (activity != null) {
             WeatherApplication application = (WeatherApplication) activity.getApplication();
             if (application != null && application.cityDatabase != null) {
-                application.cityDatabase.unregisterListener(locationListener);
-                application.cityDatabase.stop();
+                application.cityDatabase.removeLocationListener(locationListener);
+                application.cityDatabase.stopLocation();
             }
         }
     }

@@ -3,7 +3,9 @@ package unnamed;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sellevia.qweather.data.CityInfo;
 import com.sellevia.qweather.data.Weather;
@@ -18,11 +20,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Holds the current weather as LiveData and refreshes it from the remote API.
  */
-public class WeatherViewModel extends AppViewModel {
-    private WeatherLiveData<Weather> liveWeather;
+public class WeatherViewModel extends AndroidViewModel {
+    private MutableLiveData<Weather> liveWeather;
 
     public WeatherViewModel(Application app) {
         super(app);
@@ -33,7 +40,7 @@ public class WeatherViewModel extends AppViewModel {
      */
     public LiveData<Weather> getWeather() {
         if (liveWeather == null) {
-            liveWeather = new WeatherLiveData<>();
+            liveWeather = new MutableLiveData<>();
         }
         return liveWeather;
     }
@@ -41,7 +48,7 @@ public class WeatherViewModel extends AppViewModel {
 
     public LiveData<Weather> loadWeather(String cityName, String code) {
         if (liveWeather == null) {
-            liveWeather = new WeatherLiveData<>();
+            liveWeather = new MutableLiveData<>();
         }
         refreshWeather(cityName, code);
         return liveWeather;
@@ -82,7 +89,7 @@ public class WeatherViewModel extends AppViewModel {
 
     private void fetchWeather(String city, String cityCode) {
         if (liveWeather == null) {
-            liveWeather = new WeatherLiveData<>();
+            liveWeather = new MutableLiveData<>();
         }
         CityInfo cityInfo = WeatherModelHolder.getInstance().getWeatherModel().getCityInfo(city, cityCode);
         Log.i("Weather.ViewModel", "fetchWeather: cityCode = " + cityInfo.code);
@@ -92,15 +99,15 @@ public class WeatherViewModel extends AppViewModel {
         params.put("key", "YOUR_API_KEY");
         // Several data sections are requested in one call.
         params.put("type", "forecast|observe|alarm|air|index");
-        ApiCall<WeatherResponseBody> call = apiInterface.getWeather(params);
+        Call<ResponseBody> call = apiInterface.getWeather(params);
 
-        call.enqueue(new ApiCallback<WeatherResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiCall<WeatherResponseBody> call, ApiResponse<WeatherResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Reader charStream = null;
                 BufferedReader reader = null;
                 try {
-                    WeatherResponseBody body = response.body();
+                    ResponseBody body = response.body();
                     if (body != null) {
                         charStream = body.charStream();
                     }
@@ -156,7 +163,7 @@ public class WeatherViewModel extends AppViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<WeatherResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Failures are only logged. Observers keep the previous value.
                 Log.e("Weather.ViewModel", t.toString());
             }

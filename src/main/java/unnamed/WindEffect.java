@@ -45,7 +45,7 @@ public class WindEffect extends BaseWeatherEffect {
     public WindEffect(Context context, Weather weather) {
         super(context);
 
-        setColorStart(0xFF6D8DB1);
+        setBackground(0xFF6D8DB1);
         leftPath = new Path();
         rightPath = new Path();
         paint = new Paint();
@@ -66,7 +66,7 @@ public class WindEffect extends BaseWeatherEffect {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         paint.reset();
         paint.setColor(0xFF59789D);
         paint.setAntiAlias(true);

@@ -8,6 +8,8 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +24,6 @@ import java.util.Objects;
 import unnamed.SimpleSelectAdapter;
 import unnamed.ToastHelper;
 import unnamed.WeatherModelHolder;
-import unnamed.gx;
-import unnamed.ja;
 import unnamed.lt;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.lt;
  * Both paths return a CityInfo under "extra_city_name" with RESULT_OK. A failed lookup only shows
  * a toast and returns nothing.
  */
-public class CityChooseActivity extends BaseActivity implements SearchView.c {
+public class CityChooseActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
     private SimpleSelectAdapter provinceAdapter;
     private SimpleSelectAdapter cityAdapter;
@@ -65,7 +65,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
 
         RecyclerView rvProvince = (RecyclerView) findView(R.id.rv_province);
         rvProvince.setLayoutManager(new LinearLayoutManager(this));
-        rvProvince.addItemDecoration(new ja(
+        rvProvince.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         provinceAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         provinceAdapter.e(1);
@@ -88,7 +88,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
 
         RecyclerView rvCity = (RecyclerView) findView(R.id.rv_leader);
         rvCity.setLayoutManager(new LinearLayoutManager(this));
-        rvCity.addItemDecoration(new ja(
+        rvCity.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         cityAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         cityAdapter.e(1);
@@ -105,7 +105,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
 
         RecyclerView rvDistrict = (RecyclerView) findView(R.id.rv_city);
         rvDistrict.setLayoutManager(new LinearLayoutManager(this));
-        rvDistrict.addItemDecoration(new ja(
+        rvDistrict.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         districtAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         districtAdapter.e(1);
@@ -171,12 +171,12 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Empty text is skipped, so clearing the box leaves the last suggestions in place.
         if (!TextUtils.isEmpty(newText)){
             showSuggestions(newText);
@@ -197,8 +197,8 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
                 // Only the "district" column of the cursor is shown, in the item_name view.
                 String[] from = { "district" };
                 int[] to = { R.id.item_name };
-                final gx suggestionAdapter =
-                        new gx(
+                final SimpleCursorAdapter suggestionAdapter =
+                        new SimpleCursorAdapter(
                                 this,
                                 R.layout.list_item,
                                 cursor,
@@ -207,14 +207,14 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
                                 2
                         );
                 searchView.setSuggestionsAdapter(suggestionAdapter);
-                searchView.setOnSuggestionListener(new SearchView.d() {
+                searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                     @Override
-                    public boolean a(int position) {
+                    public boolean onSuggestionSelect(int position) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(int position) {
+                    public boolean onSuggestionClick(int position) {
                         Intent intent = new Intent();
                         CityInfo cityInfo = WeatherModelHolder
                                 .getInstance()
@@ -233,7 +233,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.c {
                     }
                 });
             } else {
-                searchView.getSuggestionsAdapter().a(cursor);
+                searchView.getSuggestionsAdapter().changeCursor(cursor);
             }
         }
     }

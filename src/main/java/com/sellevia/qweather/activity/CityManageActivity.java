@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,6 @@ import java.util.Objects;
 import unnamed.CityAdapter;
 import unnamed.ToastHelper;
 import unnamed.WeatherModelHolder;
-import unnamed.jd;
 import unnamed.lt;
 import unnamed.mb;
 import unnamed.md;
@@ -63,43 +63,43 @@ public class CityManageActivity extends BaseActivity {
         // The first card (located city) can neither be moved nor swiped
         mb itemTouchHelper = new mb(cardAdapter) {
             @Override
-            public boolean b(RecyclerView recyclerView,
-                                  RecyclerView.w srcHolder,
-                                  RecyclerView.w targetHolder) {
+            public boolean onMove(RecyclerView recyclerView,
+                                  RecyclerView.ViewHolder srcHolder,
+                                  RecyclerView.ViewHolder targetHolder) {
                 // The target is checked as well, so no other card can be dropped into slot 0.
                 if (srcHolder.getAdapterPosition() == 0 ||
                         targetHolder.getAdapterPosition() == 0) {
                     return false;
                 }
-                return super.b(recyclerView, srcHolder, targetHolder);
+                return super.onMove(recyclerView, srcHolder, targetHolder);
             }
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == 0) {
-                    return b(0, 0);
+                    return makeMovementFlags(0, 0);
                 } else {
-                    return super.a(recyclerView, viewHolder);
+                    return super.getMovementFlags(recyclerView, viewHolder);
                 }
             }
         };
-        jd itemTouchHelperExtension = new jd(itemTouchHelper);
-        itemTouchHelperExtension.a(recyclerView);
+        ItemTouchHelper itemTouchHelperExtension = new ItemTouchHelper(itemTouchHelper);
+        itemTouchHelperExtension.attachToRecyclerView(recyclerView);
         itemTouchHelper.a(48);
         cardAdapter.a();
         cardAdapter.setOnItemSwipeListener(new md() {
             @Override
-            public void a(RecyclerView.w srcHolder, int dropPos) {
+            public void a(RecyclerView.ViewHolder srcHolder, int dropPos) {
 
             }
 
             @Override
-            public void b(RecyclerView.w srcHolder, int dstPos) {
+            public void b(RecyclerView.ViewHolder srcHolder, int dstPos) {
 
             }
 
             @Override
-            public void c(RecyclerView.w viewHolder, int pos) {
+            public void c(RecyclerView.ViewHolder viewHolder, int pos) {
                 // The deletion is written straight through the content resolver. dataChanged tells
                 // the caller to reload.
                 WeatherModel.deleteSingleCity(getContentResolver(), cardAdapter.b(pos).getCityId());
@@ -111,7 +111,7 @@ public class CityManageActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView.w curHolder, float dX, float dY, boolean isCurrentlyActive) {
+            public void a(Canvas c, RecyclerView.ViewHolder curHolder, float dX, float dY, boolean isCurrentlyActive) {
 
             }
         });

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
@@ -22,20 +23,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import unnamed.BaseLazyFragment;
 import unnamed.WeatherCallbacks;
 import unnamed.WeatherFragment;
 import unnamed.WeatherModelHolder;
-import unnamed.hk;
-import unnamed.uc;
 
 /**
  * Shows a splash image for 3 seconds, then the weather fragment. Phone-state and location
  * permissions are requested on create. The fragment refreshes on the update broadcast while the
  * activity is started.
  */
-public class WeatherActivity extends BaseActivity implements WeatherCallbacks.ExitListener, uc.a, uc.b {
+public class WeatherActivity extends BaseActivity implements WeatherCallbacks.ExitListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     /**
      * Indices of shown fragments, saved across recreation. pageFragments holds only indices 0 and
@@ -72,24 +72,24 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        uc.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.i("Weather.Activity", "onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.i("Weather.Activity", "onPermissionsDenied:" + requestCode + ":" + perms.size());
         for (String permission : perms) {
             Log.i("Weather.Activity", "onPermissionsDenied: " + permission);
         }
 
-        if (uc.a(this, perms)) {
-            new AppSettingsDialog.a(this).a().a();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -158,7 +158,7 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
         super.onCreate(savedInstanceState);
         // The request is made only when a permission is missing. 123 is the request code.
         if (!hasPermissions()) {
-            uc.a(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.permission),
                     123,
                     requiredPermissions);
@@ -203,7 +203,7 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
      * exception here stops the loop, so later fragments keep no reference.
      */
     private void restoreFragments() {
-        ArrayList<Fragment> fragments = (ArrayList<Fragment>) i().d();
+        ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
         Log.i("Weather.Activity", "fragments size is " + fragments.size());
         try {
             for (int i = 0; i < fragments.size(); i++) {
@@ -244,16 +244,16 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
         int currentFragIndex = getTopFragmentIndex();
         if (fragmentToShow != null) {
             pageFragments[index] = fragmentToShow;
-            hk transaction = i().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag must stay the plain index string; restoreFragments parses it back with
             // Integer.parseInt.
-            transaction.a(R.id.fragment, fragmentToShow, String.valueOf(index));
+            transaction.add(R.id.fragment, fragmentToShow, String.valueOf(index));
             if (currentFragIndex != -1 && pageFragments[currentFragIndex] != null) {
-                transaction.b(pageFragments[currentFragIndex]);
+                transaction.hide(pageFragments[currentFragIndex]);
             }
             Log.i("Weather.Activity", "add to back stack, index = " + index);
-            transaction.a(String.valueOf(index));
-            transaction.c();
+            transaction.addToBackStack(String.valueOf(index));
+            transaction.commit();
         }
         if (currentFragIndex != -1 && pageFragments[currentFragIndex] != null) {
             pageFragments[currentFragIndex].onFragmentSelected();
@@ -262,12 +262,12 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void e(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
@@ -288,7 +288,7 @@ public class WeatherActivity extends BaseActivity implements WeatherCallbacks.Ex
     }
 
     private boolean hasPermissions() {
-        return uc.a(this, requiredPermissions);
+        return EasyPermissions.hasPermissions(this, requiredPermissions);
     }
 
     private WeatherActivity.UpdateReceiver updateReceiver;

@@ -32,11 +32,11 @@ import org.json.JSONObject;
 
 import unnamed.NetworkUtils;
 import unnamed.WeatherModelHolder;
-import unnamed.qz;
-import unnamed.uq;
-import unnamed.us;
-import unnamed.va;
-import unnamed.vb;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Use this service to get weather info at the certain moment(timing, network changed, screen on...)
@@ -51,14 +51,14 @@ public class UpdateWeatherService extends Service {
         public boolean getLongitudeAndLatitude(int code) {
             Log.i("Weather.UpdateService", "getLongitudeAndLatitude: code = " + code);
             WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-            app.cityDatabase.registerListener(coordinateListener);
-            app.cityDatabase.setLocationOption(app.cityDatabase.createLocationOption());
-            app.cityDatabase.start();
+            app.cityDatabase.addLocationListener(coordinateListener);
+            app.cityDatabase.setLocationOption(app.cityDatabase.getLocationOption());
+            app.cityDatabase.startLocation();
             return true;
         }
 
         @Override
-        public boolean getLocation(double latitude, double longitude, int code) {
+        public boolean getLocation(double longitude, double latitude, int code) {
             reverseGeocode(latitude, longitude);
             return true;
         }
@@ -92,24 +92,24 @@ public class UpdateWeatherService extends Service {
     public JSONObject reverseGeocode(double latitude, double longitude) {
         String query = longitude + "," + latitude;
 
-        vb retrofit = new vb
-                .a()
-                .a("http://restful.example/")
-                .a();
-        ApiInterface apiService = retrofit.a(ApiInterface.class);
+        Retrofit retrofit = new Retrofit
+                .Builder()
+                .baseUrl(System.getProperty("qweather.api.url", "http://restful.example/"))
+                .build();
+        ApiInterface apiService = retrofit.create(ApiInterface.class);
         Map<String, String> mapUrl = new LinkedHashMap<String, String>();
         mapUrl.put("location", query);
-        uq<qz> call = apiService.getAddress(mapUrl);
-        call.a(new us<qz>() {
+        Call<ResponseBody> call = apiService.getAddress(mapUrl);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(uq<qz> call, va<qz> response) {
-                Log.i("Weather.UpdateService", "onResponse: --ok--"+response.a());
-                Log.i("Weather.UpdateService", "onResponse: --ok--"+response.a().toString());
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Log.i("Weather.UpdateService", "onResponse: --ok--"+response.body());
+                Log.i("Weather.UpdateService", "onResponse: --ok--"+response.body().toString());
 
                 try {
                     String jsonStr = null;
-                    qz body = response.a();
-                    Reader reader = (body != null) ? body.d() : null;
+                    ResponseBody body = response.body();
+                    Reader reader = (body != null) ? body.charStream() : null;
                     if (reader != null) {
                         BufferedReader bufferedReader = new BufferedReader(reader);
                         StringBuilder builder = new StringBuilder();
@@ -153,7 +153,7 @@ public class UpdateWeatherService extends Service {
             }
 
             @Override
-            public void onFailure(uq<qz> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.i("Weather.UpdateService", "onResponse: --err--"+t.toString());
 
                 try {
@@ -181,8 +181,8 @@ public class UpdateWeatherService extends Service {
 
                 if (null == province || province.isEmpty() || null == city || city.isEmpty() || null == district || district.isEmpty()) {
                     WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                    app.cityDatabase.unregisterListener(coordinateListener);
-                    app.cityDatabase.stop();
+                    app.cityDatabase.removeLocationListener(coordinateListener);
+                    app.cityDatabase.stopLocation();
                     try {
                         for (Integer i : callbacks.keySet()) {
                             callbacks.get(i).commitLongitudeAndLatitude(0, 0);
@@ -204,8 +204,8 @@ public class UpdateWeatherService extends Service {
                 }
 
                 WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                app.cityDatabase.unregisterListener(coordinateListener);
-                app.cityDatabase.stop();
+                app.cityDatabase.removeLocationListener(coordinateListener);
+                app.cityDatabase.stopLocation();
             }
         }
     };
@@ -225,8 +225,8 @@ public class UpdateWeatherService extends Service {
 
                 if (null == province || province.isEmpty() || null == city || city.isEmpty() || null == district || district.isEmpty()) {
                     WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                    app.cityDatabase.unregisterListener(cityListener);
-                    app.cityDatabase.stop();
+                    app.cityDatabase.removeLocationListener(cityListener);
+                    app.cityDatabase.stopLocation();
 
                     return;
                 }
@@ -265,8 +265,8 @@ public class UpdateWeatherService extends Service {
             }
 
             WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-            app.cityDatabase.unregisterListener(cityListener);
-            app.cityDatabase.stop();
+            app.cityDatabase.removeLocationListener(cityListener);
+            app.cityDatabase.stopLocation();
         }
     };
     
@@ -359,9 +359,9 @@ public class UpdateWeatherService extends Service {
     private void doLocation() {
         Log.i("Weather.UpdateService", "do location");
         WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-        app.cityDatabase.registerListener(cityListener);
-        app.cityDatabase.setLocationOption(app.cityDatabase.createLocationOption());
-        app.cityDatabase.start();
+        app.cityDatabase.addLocationListener(cityListener);
+        app.cityDatabase.setLocationOption(app.cityDatabase.getLocationOption());
+        app.cityDatabase.startLocation();
     }
 
 }

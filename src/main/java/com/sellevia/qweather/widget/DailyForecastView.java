@@ -8,13 +8,14 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
 
 import java.util.ArrayList;
 
 import unnamed.DateTextUtil;
-import unnamed.ViewInvalidator;
 
 /**
  * 多日预报Text
@@ -136,7 +137,7 @@ public class DailyForecastView extends View {
             // Each frame adds 0.025, so a full animation takes 40 frames.
             progress += 0.025f;
             progress = Math.min(progress, 1.0f);
-            ViewInvalidator.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

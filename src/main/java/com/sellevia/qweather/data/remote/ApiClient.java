@@ -1,8 +1,11 @@
 package com.sellevia.qweather.data.remote;
 
-import unnamed.qt;
-import unnamed.vb;
-import unnamed.ve;
+import android.os.Handler;
+import android.os.Looper;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Access to herein the retrofit(http network service) object
@@ -10,7 +13,7 @@ import unnamed.ve;
 
 public class ApiClient {
 
-    private static vb retrofit = null;
+    private static Retrofit retrofit = null;
 
     private static final String BASE_URL = "http://api.weatherdt.com/";
 
@@ -19,16 +22,19 @@ public class ApiClient {
 
     }
 
-    public static vb getClient(String baseUrl) {
+    public static Retrofit getClient(String baseUrl) {
         if (retrofit == null) {
-            qt okHttpClient = new qt().z()
-                    .a();
+            OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+                    .build();
 
-            retrofit = new vb.a()
-                    .a(ApiClient.BASE_URL)
-                    .a(ve.a())
-                    .a(okHttpClient)
-                    .a();
+            // The setting qweather.api.url points the client at another server.
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("qweather.api.url", ApiClient.BASE_URL))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClient)
+                    // Callbacks run on the main thread, as Retrofit runs them on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build();
         }
         return retrofit;
     }

@@ -2,33 +2,33 @@ package com.sellevia.qweather.data.remote;
 
 import java.util.Map;
 
-import unnamed.qx;
-import unnamed.qz;
-import unnamed.uq;
-import unnamed.vh;
-import unnamed.vm;
-import unnamed.vr;
-import unnamed.vv;
-import unnamed.wb;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Interface to Restful api
  */
 
 public interface ApiInterface {
-    @vm(a = "location")
-    uq<qz> getAddress(@wb Map<String, String> url);
+    @GET("location")
+    Call<ResponseBody> getAddress(@QueryMap Map<String, String> url);
 
     // get weather
-    @vm(a = "common/")
-    uq<qz> getWeather(@wb Map<String, String> url);
+    @GET("common/")
+    Call<ResponseBody> getWeather(@QueryMap Map<String, String> url);
 
     // post device info
-    @vr(a = {
+    @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    @vv(a = "api")
-    uq<qz> postDevice(@vh qx deviceInfo);
+    @POST("api")
+    Call<ResponseBody> postDevice(@Body RequestBody deviceInfo);
 
 }
