@@ -24,8 +24,9 @@ public class WeatherEffectFactory {
         if (data == null) {
             return null;
         }
-        // An img that is not numeric yields no effect.
-        if (!TextUtils.isDigitsOnly(data.img)) {
+        // An img that is missing or not numeric (a city saved before its weather came) yields no
+        // effect.
+        if (TextUtils.isEmpty(data.img) || !TextUtils.isDigitsOnly(data.img)) {
             return null;
         }
         int code = Integer.parseInt(data.img);
