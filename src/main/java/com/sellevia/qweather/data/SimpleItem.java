@@ -15,10 +15,6 @@ public class SimpleItem {
         return item;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

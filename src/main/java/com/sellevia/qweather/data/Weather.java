@@ -248,10 +248,6 @@ public class Weather {
         private String txt;
         private int img;
 
-        public String getCode() {
-            return code;
-        }
-
         public void setCode(String code) {
             this.code = code;
         }

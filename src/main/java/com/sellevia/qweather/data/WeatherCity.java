@@ -14,10 +14,6 @@ public class WeatherCity {
     private String weatherText;
     private int locate;
 
-    public int getCityIndex() {
-        return cityIndex;
-    }
-
     public void setCityIndex(int cityIndex) {
         this.cityIndex = cityIndex;
     }
