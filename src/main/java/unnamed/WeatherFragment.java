@@ -298,6 +298,10 @@ public class WeatherFragment extends BaseLazyFragment {
             dataArrays.add(weatherCity);
         }
 
+        // Old child fragments are removed first, as in onActivityResult.
+        if (pagerAdapter != null) {
+            pagerAdapter.removeAllFragments();
+        }
         pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         for (WeatherCity city : dataArrays) {
             CityWeatherFragment fragment = new CityWeatherFragment();
@@ -311,8 +315,10 @@ public class WeatherFragment extends BaseLazyFragment {
         // Keeps every city page alive; for example 4 cities give a limit of 4, so no page is
         // destroyed while swiping.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-        // The indicator is bound only after the adapter is set, so it reads the new pages.
+        // The indicator is bound only after the adapter is set. Binding the pager it already
+        // holds returns early, so the titles are loaded again for the new pages.
         titleIndicator.setViewPager(viewPager);
+        titleIndicator.loadTitles();
         // 激活动画
         weatherView.startAnim();
     }
@@ -372,6 +378,8 @@ public class WeatherFragment extends BaseLazyFragment {
                     // Refreshes the indicator titles for the new adapter, which is already set on
                     // the pager.
                     titleIndicator.loadTitles();
+                    // onResume skipped the start for this rebuild.
+                    weatherView.startAnim();
                 }
 
                 // Applied whether or not the list changed.

@@ -11,6 +11,7 @@ import com.sellevia.qweather.activity.WeatherActivity;
 import com.sellevia.qweather.data.Weather;
 import com.sellevia.qweather.view.DynamicWeatherView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class WeatherEffectTest {
     public void setUp() throws Exception {
         app = Host.device();
         weather.ws = "3级";
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     @Test

@@ -1,34 +1,47 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sellevia.qweather.Host;
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.activity.WeatherActivity;
 import com.sellevia.qweather.data.Weather;
+import com.sellevia.qweather.data.WeatherModel;
+import com.sellevia.qweather.view.DynamicWeatherView;
+import com.sellevia.qweather.view.SimplePagerIndicator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFragmentTest {
@@ -37,6 +50,11 @@ public class WeatherFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = Host.device();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     private WeatherActivity start() throws InterruptedException {
@@ -99,5 +117,77 @@ public class WeatherFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(Host.runUntil(() -> !swipe.isRefreshing()
                 && "26".equals(WeatherModelHolder.getInstance().getWeatherModel().getLocatedCityWeather().temp), 20000));
+    }
+
+    /** What the app sends when it has saved new weather. */
+    private void update() {
+        app.sendBroadcast(new Intent("sellevia.intent.weather.update"));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Object field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    /** An update while the last page shows: the pages start again at the first, under its title and dot. */
+    @Test
+    public void updateShowsFirstPageUnderItsOwnTitle() throws Exception {
+        WeatherActivity activity = start();
+        assertTrue(Host.runUntil(() -> Host.visibleText(activity).contains("[page 海淀]"), 20000));
+        WeatherModel model = WeatherModelHolder.getInstance().getWeatherModel();
+        model.addNewCity(app, "上海", "101020100");
+        model.addNewCity(app, "深圳", "101280601");
+        update();
+        ViewPager pager = activity.findViewById(R.id.weatherViewPager);
+        pager.setCurrentItem(2);
+        update();
+
+        assertEquals(0, pager.getCurrentItem());
+        SimplePagerIndicator indicator = activity.findViewById(R.id.pager_title);
+        assertEquals(List.of("海淀", "上海", "深圳"), field(indicator, "titles"));
+        assertEquals(0, field(indicator, "currentIndex"));
+    }
+
+    /** The located city moved, as the background service stores it: after the update, page 0 is the new city's. */
+    @Test
+    public void updateAfterLocatedCityMovedShowsNewCityPage() throws Exception {
+        WeatherActivity activity = start();
+        assertTrue(Host.runUntil(() -> Host.visibleText(activity).contains("26°"), 20000));
+        ContentValues moved = new ContentValues();
+        moved.put("city", "上海");
+        moved.put("cityid", "101020100");
+        app.getContentResolver().update(Weather.CONTENT_URI, moved, "is_locate=1", null);
+        update();
+        assertTrue(Host.runUntil(() -> Host.visibleText(activity).containsAll(List.of("[page 上海]", "小雨", "21°")), 20000));
+    }
+
+    /** Back from 城市管理 with a changed list, the rebuilt pages keep the background moving. */
+    @Test
+    public void backgroundMovesAfterCityListChanged() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
+        Host.allowPermissions(main.get());
+        assertTrue(Host.runUntil(() -> Host.visibleText(main.get()).contains("26°"), 20000));
+        Toolbar toolbar = main.get().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_city_manage, 0);
+        Intent toManage = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop();
+        WeatherModelHolder.getInstance().getWeatherModel().addNewCity(app, "上海", "101020100");
+        shadowOf(main.get()).receiveResult(toManage, Activity.RESULT_OK,
+                new Intent().putExtra("extra_data_changed", true));
+        main.start().resume();
+
+        DynamicWeatherView view = main.get().findViewById(R.id.dynamicWeather);
+        Bitmap screen = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int frames = 0;
+        for (int time = 0; time < 1000; time += 16) {
+            view.draw(new Canvas(screen));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            frames += view.isDirty() ? 1 : 0;
+        }
+        assertTrue("frames: " + frames, frames > 30);
     }
 }

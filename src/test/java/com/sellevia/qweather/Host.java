@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sellevia.qweather.data.remote.ApiClient;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import unnamed.WeatherModelHolder;
 import weatherserver.WeatherServer;
 
@@ -64,6 +68,18 @@ public final class Host {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         return app;
+    }
+
+    /**
+     * Waits until the app's calls to the server have answered, so that no answer reaches the next
+     * test's main looper. Each test that lets the app fetch calls this when it ends.
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient("").callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** The user allows what the activity asked for. */

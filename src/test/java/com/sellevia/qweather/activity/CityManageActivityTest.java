@@ -18,6 +18,7 @@ import com.sellevia.qweather.Host;
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CityManageActivityTest {
     @Before
     public void setUp() throws Exception {
         app = Host.device();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     private void store(String city, String code, int locate, String... tempAndImg) {

@@ -17,6 +17,7 @@ import com.sellevia.qweather.Host;
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.data.Weather;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class WeatherActivityTest {
     @Before
     public void setUp() throws Exception {
         app = Host.device();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     private WeatherActivity launch() {

@@ -19,6 +19,7 @@ import com.sellevia.location.ISelleviaLocationService;
 import com.sellevia.qweather.Host;
 import com.sellevia.qweather.data.Weather;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class UpdateWeatherServiceTest {
     public void setUp() throws Exception {
         app = Host.device();
         screenOn(true);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     private void screenOn(boolean on) {
