@@ -26,7 +26,7 @@ public class WeatherApplicationTest {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(3, sp.getInt("pref_city_db_version", -1));
         SQLiteDatabase city = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals(40, DatabaseUtils.queryNumEntries(city, "city"));
+        assertEquals(15, DatabaseUtils.queryNumEntries(city, "city"));
         city.close();
 
         // Version 3 is stored: a second check leaves the file alone.

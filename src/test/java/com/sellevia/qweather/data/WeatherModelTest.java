@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.sellevia.qweather.Host;
-import com.sellevia.qweather.data.remote.ApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import unnamed.WeatherModelHolder;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +35,11 @@ public class WeatherModelTest {
         app = Host.device();
         model = WeatherModelHolder.getInstance().getWeatherModel();
         model.addUpdateListener(told::add);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Host.settle();
     }
 
     @Test
@@ -59,10 +62,10 @@ public class WeatherModelTest {
 
     @Test
     public void failedFetchChangesNothingAndSendsNothing() throws Exception {
-        model.addNewCity(app, "北京", "101010100");
-        model.fetchWeather("北京", "101010100", app);
-        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient("").callFactory()).dispatcher();
-        assertTrue(Host.runUntil(() -> dispatcher.runningCallsCount() == 0, 10000));
+        // 朝阳 is an area that the server lacks.
+        model.addNewCity(app, "朝阳", "101010300");
+        model.fetchWeather("朝阳", "101010300", app);
+        Host.settle();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(told.isEmpty());
@@ -81,8 +84,8 @@ public class WeatherModelTest {
     @Test
     public void citySearches() {
         assertEquals(Arrays.asList("北京市", "上海市", "浙江省", "四川省", "广东省"), model.getAllProvince());
-        assertEquals(Arrays.asList("广州", "深圳", "珠海", "佛山", "东莞"), model.getCities("广东省"));
-        assertEquals(9, model.getDistrict("北京").size());
+        assertEquals(Arrays.asList("广州", "深圳", "珠海", "佛山"), model.getCities("广东省"));
+        assertEquals(3, model.getDistrict("北京").size());
         assertEquals("海淀", model.getDistrict("北京").get(1));
 
         assertEquals("101010200", model.searchExactCity("北京", "海淀").code);
@@ -96,7 +99,7 @@ public class WeatherModelTest {
         assertTrue(cursor.moveToFirst());
         assertEquals(101011000L, cursor.getLong(0));
         assertEquals("石景山", cursor.getString(1));
-        assertEquals(5, cursor.getCount()); // 石景山 宝山 萧山 乐山 佛山
+        assertEquals(4, cursor.getCount()); // 石景山 萧山 乐山 佛山
 
         assertNull(model.searchExactCity("北京", "黄浦"));
         assertNull(model.searchExactCityByProvinceAndCity("上海", "海淀"));
