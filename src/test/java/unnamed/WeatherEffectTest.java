@@ -144,7 +144,7 @@ public class WeatherEffectTest {
     }
 
     /** One second of the screen: each frame draws the view when it asked to be drawn again. */
-    private static int show(View view, Bitmap screen) {
+    static int show(View view, Bitmap screen) {
         int frames = 0;
         for (int time = 0; time < 1000; time += 16) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,12 +181,6 @@ public class WeatherFragmentTest {
         DynamicWeatherView view = main.get().findViewById(R.id.dynamicWeather);
         Bitmap screen = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        int frames = 0;
-        for (int time = 0; time < 1000; time += 16) {
-            view.draw(new Canvas(screen));
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            frames += view.isDirty() ? 1 : 0;
-        }
-        assertTrue("frames: " + frames, frames > 30);
+        assertTrue(WeatherEffectTest.show(view, screen) > 30);
     }
 }
