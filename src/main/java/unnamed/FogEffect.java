@@ -34,6 +34,8 @@ public class FogEffect extends BaseWeatherEffect {
     private Paint paint;
     private Matrix matrix;
     private Bitmap groundBitmap;
+    private ValueAnimator pulseFirstAnimator;
+    private ValueAnimator pulseSecondAnimator;
 
     public FogEffect(Context context) {
         super(context);
@@ -104,6 +106,7 @@ public class FogEffect extends BaseWeatherEffect {
         });
         valueAnimator0.setStartDelay(3000);
         valueAnimator0.start();
+        pulseFirstAnimator = valueAnimator0;
 
         ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0f, 1f);
         valueAnimator1.setDuration(5000 + 1000);
@@ -116,6 +119,7 @@ public class FogEffect extends BaseWeatherEffect {
             }
         });
         valueAnimator1.start();
+        pulseSecondAnimator = valueAnimator1;
 
         // Slides the ground in from fully off the left edge until its right edge meets the canvas
         // right edge. The overshoot carries it briefly past.
@@ -137,6 +141,8 @@ public class FogEffect extends BaseWeatherEffect {
     @Override
     public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener listener) {
         super.stopAnimation(view, listener);
+        pulseFirstAnimator.cancel();
+        pulseSecondAnimator.cancel();
         // Starts from the current values, so the rings shrink from where they are instead of
         // jumping.
         ValueAnimator valueAnimator0 = ValueAnimator.ofFloat(pulseFirst, 0f);

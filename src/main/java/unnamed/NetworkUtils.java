@@ -23,7 +23,9 @@ public class NetworkUtils {
         }
 
         // 判断GPRS状态
-        NetworkInfo.State mobileState = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without a mobile radio has no mobile network info.
+        NetworkInfo mobileInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.UNKNOWN;
         // Reached only when Wi-Fi is neither connected nor connecting.
         if (mobileState == NetworkInfo.State.CONNECTED ||
                 mobileState == NetworkInfo.State.CONNECTING) {

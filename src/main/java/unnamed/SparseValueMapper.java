@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import java.util.List;
 
 public abstract class SparseValueMapper<T> {
-    private SparseIntArray values;
+    private SparseIntArray values = new SparseIntArray();
 
     // -255 when the item at the position is null
     public final int getValueAt(List<T> items, int position) {

@@ -56,6 +56,7 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
     private PathMeasure arcMeasure = new PathMeasure();
     private Bitmap boatBitmap;
     private Bitmap cloudBitmap;
+    private ValueAnimator cloudBobAnimator;
 
     public SunnyWeatherEffect(Context context, Weather weather) {
         super(context);
@@ -241,11 +242,13 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
             }
         });
         va5.start();
+        cloudBobAnimator = va5;
     }
 
     @Override
     public void stopAnimation(DynamicWeatherView view, Animator.AnimatorListener listener) {
         super.stopAnimation(view, null);
+        cloudBobAnimator.cancel();
 
         ValueAnimator va4 = ValueAnimator.ofFloat(0, 1f);
         va4.setInterpolator(PathInterpolatorCompat.create(0.5f, 1f));

@@ -97,6 +97,7 @@ public class WeatherFragment extends BaseLazyFragment {
     public void onDestroy() {
         super.onDestroy();
         weatherView.releaseAnim();
+        unregisterLocation();
     }
 
     @Override
@@ -105,7 +106,8 @@ public class WeatherFragment extends BaseLazyFragment {
     }
 
     /**
-     * Starts location updates. The listener removes itself after handling a usable fix.
+     * Starts location updates. The listener removes itself after handling a usable fix, or
+     * onDestroy removes it.
      */
     private void registerLocation() {
         Activity activity = getActivity();
@@ -203,7 +205,7 @@ public class WeatherFragment extends BaseLazyFragment {
         public void onReceiveLocation(BDLocation location) {
             Log.i("Weather.FragmentWeather", "onReceiveLocation: ");
             // These early returns skip unregisterLocation, so updates keep arriving until a fix
-            // with province, city and district arrives.
+            // with province, city and district arrives or the fragment is destroyed.
             if (location == null || location.getLocType() == 167) {
                 return;
             }

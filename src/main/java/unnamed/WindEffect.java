@@ -41,6 +41,7 @@ public class WindEffect extends BaseWeatherEffect {
     private float circleSpacing;
 
     PathMeasure pathMeasure;
+    private ValueAnimator cloudAnimator;
 
     public WindEffect(Context context, Weather weather) {
         super(context);
@@ -53,11 +54,11 @@ public class WindEffect extends BaseWeatherEffect {
         tangent = new float[2];
         pathMeasure = new PathMeasure();
 
-        // When the text contains 级, only its first character is kept, e.g. "3级" becomes "3".
+        // When the text contains 级, only the text before it is kept, e.g. "12级" becomes "12".
         // drawWaveLayer parses this as the fan speed.
         windLevelText = weather.ws;
         if (windLevelText.contains("级")) {
-            windLevelText = windLevelText.substring(0, 1);
+            windLevelText = windLevelText.substring(0, windLevelText.indexOf("级"));
         }
         leafPath = new Path();
 
@@ -235,6 +236,7 @@ public class WindEffect extends BaseWeatherEffect {
             }
         });
         valueAnimator.start();
+        cloudAnimator = valueAnimator;
 
         ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0f, 1f);
         valueAnimator1.setDuration(1000);
@@ -253,6 +255,7 @@ public class WindEffect extends BaseWeatherEffect {
     public void stopAnimation(DynamicWeatherView view,
                               Animator.AnimatorListener listener) {
         super.stopAnimation(view, listener);
+        cloudAnimator.cancel();
         // Going to -1 sinks the hills: at -1 their edges start a seventh of the height below the
         // bottom.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, -1f);

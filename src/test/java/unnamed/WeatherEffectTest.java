@@ -119,6 +119,28 @@ public class WeatherEffectTest {
     }
 
     @Test
+    public void aReplacedEffectStopsMoving() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // Sunny with cloud, wind and fog, each with what a repeating animation moves.
+        for (String[] moving : new String[][]{{"1", "cloudOffsetY"}, {"2", "cycleProgress"}, {"18", "pulseSecond"}}) {
+            DynamicWeatherView view = new DynamicWeatherView(app);
+            view.layout(0, 0, 240, 400);
+            weather.img = moving[0];
+            BaseWeatherEffect effect = WeatherEffectFactory.create(app, weather);
+            view.setEffect(effect);
+            frames(1000);
+            view.setEffect(null);
+            // Past its stop animation; Robolectric ends a repeating one after its second round.
+            frames(2000);
+            Field field = effect.getClass().getDeclaredField(moving[1]);
+            field.setAccessible(true);
+            float stopped = field.getFloat(effect);
+            frames(500);
+            assertEquals(moving[0], stopped, field.getFloat(effect), 0f);
+        }
+    }
+
+    @Test
     public void backgroundRunsWhileTheWeatherScreenIsResumed() throws Exception {
         ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
         WeatherActivity activity = controller.get();
@@ -141,6 +163,13 @@ public class WeatherEffectTest {
         view.draw(new Canvas(screen));
         assertEquals("released: only the view's background", app.getColor(R.color.colorWeatherBackground),
                 screen.getPixel(1, 1));
+    }
+
+    /** The clock goes on frame by frame. */
+    private static void frames(int millis) {
+        for (int time = 0; time < millis; time += 16) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** One second of the screen: each frame draws the view when it asked to be drawn again. */

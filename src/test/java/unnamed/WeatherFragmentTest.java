@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baidu.location.LocationClient;
 import com.sellevia.qweather.Host;
 import com.sellevia.qweather.R;
 import com.sellevia.qweather.activity.WeatherActivity;
+import com.sellevia.qweather.app.WeatherApplication;
 import com.sellevia.qweather.data.Weather;
 import com.sellevia.qweather.data.WeatherModel;
 import com.sellevia.qweather.view.DynamicWeatherView;
 import com.sellevia.qweather.view.SimplePagerIndicator;
+import com.sellevia.qweather.widget.DailyForecastView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +166,54 @@ public class WeatherFragmentTest {
         app.getContentResolver().update(Weather.CONTENT_URI, moved, "is_locate=1", null);
         update();
         assertTrue(Host.runUntil(() -> Host.visibleText(activity).containsAll(List.of("[page 上海]", "小雨", "21°")), 20000));
+    }
+
+    /** Turned while on another page: the screen comes back on that page, under its title. */
+    @Test
+    public void recreatedScreenKeepsItsPageUnderItsTitle() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
+        Host.allowPermissions(main.get());
+        assertTrue(Host.runUntil(() -> Host.visibleText(main.get()).contains("[page 海淀]"), 20000));
+        WeatherModelHolder.getInstance().getWeatherModel().addNewCity(app, "上海", "101020100");
+        update();
+        ((ViewPager) main.get().findViewById(R.id.weatherViewPager)).setCurrentItem(1);
+        main.recreate();
+        Host.allowPermissions(main.get());
+        assertTrue(Host.runUntil(() -> Host.visibleText(main.get()).contains("[page 上海]"), 20000));
+        SimplePagerIndicator indicator = main.get().findViewById(R.id.pager_title);
+        assertEquals(1, field(indicator, "currentIndex"));
+    }
+
+    /** Without a usable fix, leaving the main screen stops locating. */
+    @Test
+    public void leavingBeforeAFixStopsLocating() throws Exception {
+        System.clearProperty("qweather.location.fix");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
+        Host.allowPermissions(main.get());
+        LocationClient client = (LocationClient) field(((WeatherApplication) app).cityDatabase, "locationClient");
+        assertTrue(Host.runUntil(client::isStarted, 10000));
+        main.pause().stop().destroy();
+        assertFalse(client.isStarted());
+    }
+
+    /** A forecast day without whole-number temperatures: the daily chart draws its line, not curves. */
+    @Test
+    public void dailyForecastWithATemperatureMissingStillDraws() {
+        ArrayList<Weather.ForecastDaily> days = new ArrayList<>();
+        for (String high : new String[]{"9", ""}) {
+            Weather.ForecastDaily day = new Weather.ForecastDaily();
+            day.setMinTemp("3");
+            day.setMaxTemp(high);
+            days.add(day);
+        }
+        Weather weather = new Weather();
+        weather.setForecastDaily(days);
+        DailyForecastView view = new DailyForecastView(app, null);
+        view.setData(weather);
+        view.layout(0, 0, 480, 240);
+        view.draw(new Canvas(Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888)));
     }
 
     /** Back from 城市管理 with a changed list, the rebuilt pages keep the background moving. */

@@ -74,9 +74,10 @@ public class WeatherWallpaperService extends WallpaperService {
       // Descendant URIs are observed too, so a change under the city URI also triggers a rebuild.
       this.getContentResolver().registerContentObserver(cityUri, true, this.cityObserver);
       this.updateWeather();
-      // This replaces the effect chosen by updateWeather, so the default effect draws until the
-      // next change notification.
-      this.renderer = new DefaultWeatherEffect(this.getBaseContext());
+      // The default effect draws only when updateWeather chose none.
+      if(this.renderer == null) {
+         this.renderer = new DefaultWeatherEffect(this.getBaseContext());
+      }
    }
 
    public void onDestroy() {
@@ -103,11 +104,17 @@ public class WeatherWallpaperService extends WallpaperService {
          // When hidden or without weather, no frame is re-posted and the loop stops until
          // onVisibilityChanged restarts it.
          if(this.visible && WeatherWallpaperService.this.weather != null) {
+            // The canvas is null while the surface is not valid yet; that frame is skipped.
             Canvas canvas = this.surfaceHolder.lockCanvas();
-            canvas.save();
-            WeatherWallpaperService.this.renderer.draw(canvas);
-            canvas.restore();
-            this.surfaceHolder.unlockCanvasAndPost(canvas);
+            if(canvas != null) {
+               try {
+                  canvas.save();
+                  WeatherWallpaperService.this.renderer.draw(canvas);
+                  canvas.restore();
+               } finally {
+                  this.surfaceHolder.unlockCanvasAndPost(canvas);
+               }
+            }
             // Removing first keeps at most one pending frame. The loop then runs every 20 ms,
             // about 50 frames per second.
             this.handler.removeCallbacks(this.drawRunnable);

@@ -30,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeatherWallpaperServiceTest {
     private final Bitmap screen = Bitmap.createBitmap(60, 150, Bitmap.Config.ARGB_8888);
     private int frames;
+    private boolean surfaceValid;
 
     @Test
-    public void drawsTheLocatedCityEffectAfterAChange() throws Exception {
+    public void drawsTheLocatedCityEffectOnceItsSurfaceIsValid() throws Exception {
         Host.device();
         WeatherModel model = WeatherModelHolder.getInstance().getWeatherModel();
         model.save2Database(weather("101020100", "上海", 0, "14"));
@@ -44,7 +45,7 @@ public class WeatherWallpaperServiceTest {
         engine.onCreate((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[]{SurfaceHolder.class}, (holder, method, args) -> {
                     if (method.getName().equals("lockCanvas")) {
-                        return new Canvas(screen);
+                        return surfaceValid ? new Canvas(screen) : null;
                     }
                     if (method.getName().equals("unlockCanvasAndPost")) {
                         frames++;
@@ -52,14 +53,15 @@ public class WeatherWallpaperServiceTest {
                     return null;
                 }));
         engine.onVisibilityChanged(true);
+        assertEquals("no frames before the surface is valid", 0, show());
+        surfaceValid = true;
         assertTrue(show() > 10);
-        // The plain default until the city data change.
-        assertEquals(0xFF4A90C8, screen.getPixel(1, 1));
+        // 海淀's light rain, not 上海's snow.
+        assertEquals(0xFF6188DA, screen.getPixel(1, 1));
 
         located.temp = "12";
         model.save2Database(located);
         assertTrue(show() > 10);
-        // 海淀's light rain, not 上海's snow.
         assertEquals(0xFF6188DA, screen.getPixel(1, 1));
 
         engine.onVisibilityChanged(false);

@@ -189,7 +189,8 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
                 .getInstance()
                 .getWeatherModel()
                 .searchCursor(newText);
-        // A null or empty cursor changes nothing, so the previous suggestions stay shown.
+        // A null or empty cursor changes nothing, so the previous suggestions stay shown; an empty
+        // one is closed.
         if (cursor != null && cursor.getCount() > 0) {
             // The adapter and listener are built once. Later searches only hand the new cursor to
             // the existing adapter, which the listener already captures.
@@ -235,6 +236,8 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
             } else {
                 searchView.getSuggestionsAdapter().changeCursor(cursor);
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 }

@@ -51,7 +51,7 @@ public class CityManageActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setHomeAsUpEnabled(true);
-        // Registered so weather fetched after adding a city fills in its card.
+        // Registered so weather fetched after adding a city fills in its card, until onDestroy.
         WeatherModelHolder.getInstance().getWeatherModel().addUpdateListener(updateListener);
         cardAdapter = new CityAdapter(R.layout.item_card_weather, null);
         cardAdapter.e(1);
@@ -142,6 +142,12 @@ public class CityManageActivity extends BaseActivity {
             cities.add(city);
         }
         cardAdapter.a(cities);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WeatherModelHolder.getInstance().getWeatherModel().removeUpdateListener(updateListener);
     }
 
     @Override

@@ -60,6 +60,10 @@ public class WeatherModel {
         }
     }
 
+    public void removeUpdateListener(UpdateWeatherListener listener) {
+        listeners.remove(listener);
+    }
+
     // ---- saved cities ----
 
     /**

@@ -113,7 +113,7 @@ public class WeatherProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch(mMatcher.match(uri)) {
             case URI_CITY:
-                count = db.delete(TABLE_NAME, "(" + selection + ") " + "AND _id>0 ", selectionArgs);
+                count = db.delete(TABLE_NAME, "_id>0" + parseSelection(selection), selectionArgs);
                 break;
             case URI_CITY_ITEM:
                 String id = uri.getPathSegments().get(1);

@@ -24,9 +24,9 @@ import com.sellevia.qweather.data.remote.ApiInterface;
 
 import java.io.BufferedReader;
 import java.io.Reader;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,8 @@ import retrofit2.Retrofit;
  */
 public class UpdateWeatherService extends Service {
 
-    private HashMap<Integer, ISelleviaLocationCallback> callbacks = new HashMap<>();
+    // Binder threads register and unregister while the main thread answers.
+    private Map<Integer, ISelleviaLocationCallback> callbacks = new ConcurrentHashMap<>();
 
     private ISelleviaLocationService.Stub binder = new ISelleviaLocationService.Stub() {
 
@@ -104,7 +105,7 @@ public class UpdateWeatherService extends Service {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.i("Weather.UpdateService", "onResponse: --ok--"+response.body());
-                Log.i("Weather.UpdateService", "onResponse: --ok--"+response.body().toString());
+                Log.i("Weather.UpdateService", "onResponse: --ok--"+String.valueOf(response.body()));
 
                 try {
                     String jsonStr = null;
@@ -117,6 +118,7 @@ public class UpdateWeatherService extends Service {
                         while ((line = bufferedReader.readLine()) != null) {
                             builder.append(line);
                         }
+                        bufferedReader.close();
                         jsonStr = builder.toString();
                     }
                     if (jsonStr != null) {
@@ -126,15 +128,17 @@ public class UpdateWeatherService extends Service {
                         if (json.has("result")) {
                             final JSONObject result = json.getJSONObject("result");
                             if (result.has("formatted_address")) {
-                                try {
-                                    for (Integer i : callbacks.keySet()) {
+                                // A callback whose process has died doesn't keep the others from
+                                // their answer.
+                                for (Integer i : callbacks.keySet()) {
+                                    try {
                                         Log.i("Weather.UpdateService", "run: getLocation i = " + i);
                                         callbacks.get(i).commitLocation(result.getString("formatted_address"));
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
                                     }
-                                    return;
-                                } catch (RemoteException e) {
-                                    e.printStackTrace();
                                 }
+                                return;
                             }
                         }
                     }
@@ -143,12 +147,12 @@ public class UpdateWeatherService extends Service {
                 }
 
                 // No address could be resolved: report "unknown"
-                try {
-                    for (Integer i : callbacks.keySet()) {
+                for (Integer i : callbacks.keySet()) {
+                    try {
                         callbacks.get(i).commitLocation("\u672a\u77e5");
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
-                } catch (RemoteException e) {
-                    e.printStackTrace();
                 }
             }
 
@@ -156,12 +160,12 @@ public class UpdateWeatherService extends Service {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.i("Weather.UpdateService", "onResponse: --err--"+t.toString());
 
-                try {
-                    for (Integer i : callbacks.keySet()) {
+                for (Integer i : callbacks.keySet()) {
+                    try {
                         callbacks.get(i).commitLocation("\u672a\u77e5");
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
-                } catch (RemoteException e) {
-                    e.printStackTrace();
                 }
             }
         });
@@ -183,29 +187,41 @@ public class UpdateWeatherService extends Service {
                     WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
                     app.cityDatabase.removeLocationListener(coordinateListener);
                     app.cityDatabase.stopLocation();
-                    try {
-                        for (Integer i : callbacks.keySet()) {
+                    for (Integer i : callbacks.keySet()) {
+                        try {
                             callbacks.get(i).commitLongitudeAndLatitude(0, 0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
 
                     return;
                 }
 
-                try {
-                    for (Integer i : callbacks.keySet()) {
+                for (Integer i : callbacks.keySet()) {
+                    try {
                         Log.i("Weather.UpdateService", "run: getLongitudeAndLatitude i = " + i);
                         callbacks.get(i).commitLongitudeAndLatitude(location.getLongitude(), location.getLatitude());
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
 
                 WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
                 app.cityDatabase.removeLocationListener(coordinateListener);
                 app.cityDatabase.stopLocation();
+            } else {
+                // No fix: answered like a fix without a place.
+                WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
+                app.cityDatabase.removeLocationListener(coordinateListener);
+                app.cityDatabase.stopLocation();
+                for (Integer i : callbacks.keySet()) {
+                    try {
+                        callbacks.get(i).commitLongitudeAndLatitude(0, 0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };

@@ -173,7 +173,7 @@ public class SimplePagerIndicator extends View implements ViewPager.OnPageChange
     public void loadTitles() {
         // Titles are read once per call; call again when the adapter's pages change. Every
         // getPageTitle must be non-null.
-        currentIndex  =  0 ;         // 每次加载需重置
+        currentIndex  =  viewPager.getCurrentItem() ;         // 每次加载需重置为当前页
         titles.clear();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter.getCount();

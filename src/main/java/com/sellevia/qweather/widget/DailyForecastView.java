@@ -180,6 +180,8 @@ public class DailyForecastView extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A day without whole-number temperatures leaves no curves to draw.
+            points = null;
         }
         progress = 0;
         invalidate();

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.CityAdapter;
 import unnamed.WeatherModelHolder;
 
 import static org.junit.Assert.assertEquals;
@@ -98,11 +99,12 @@ public class CityManageActivityTest {
      * located first card; a tap returns the card's position.
      */
     @Test
-    public void swipeDeletesCityButNeverLocatedCard() {
+    public void swipeDeletesCityButNeverLocatedCard() throws Exception {
         store("海淀", "101010200", 1, "26", "0");
         store("上海", "101020100", 0);
         store("深圳", "101280601", 0);
-        CityManageActivity activity = Robolectric.buildActivity(CityManageActivity.class).setup().get();
+        ActivityController<CityManageActivity> controller = Robolectric.buildActivity(CityManageActivity.class).setup();
+        CityManageActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_city_list);
         assertEquals(3, list.getChildCount());
@@ -129,6 +131,12 @@ public class CityManageActivityTest {
         assertEquals(1, result.getIntExtra("extra_selected_item", -1));
         assertTrue(result.getBooleanExtra("extra_data_changed", false));
         assertTrue(activity.isFinishing());
+
+        // Weather that comes after the screen is gone no longer reaches its cards.
+        controller.pause().stop().destroy();
+        WeatherModelHolder.getInstance().getWeatherModel().fetchWeather("深圳", "101280601", app);
+        assertTrue(Host.runUntil(() -> WeatherModelHolder.getInstance().getWeatherModel().getWeathers().get(1).temp != null, 10000));
+        assertNull(((CityAdapter) list.getAdapter()).b(1).getWeatherTemp());
     }
 
     /**

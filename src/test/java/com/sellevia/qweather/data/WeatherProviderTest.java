@@ -59,7 +59,13 @@ public class WeatherProviderTest {
         assertEquals(1, resolver.delete(uri, "cityid=?", new String[]{"101280601"}));
         assertEquals("[]", column(resolver.query(uri, null, null, null, null), "city"));
 
-        assertEquals(Arrays.asList(shanghai, shenzhen, shanghai, uri, shanghai, uri), notices);
+        // No selection deletes every row.
+        resolver.insert(uri, values);
+        resolver.insert(uri, values);
+        assertEquals(2, resolver.delete(uri, null, null));
+        assertEquals("[]", column(resolver.query(uri, null, null, null, null), "city"));
+
+        assertEquals(Arrays.asList(shanghai, shenzhen, shanghai, uri, shanghai, uri, shanghai, shenzhen, uri), notices);
     }
 
     private static String column(Cursor cursor, String name) {

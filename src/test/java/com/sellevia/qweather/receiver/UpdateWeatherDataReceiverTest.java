@@ -69,5 +69,10 @@ public class UpdateWeatherDataReceiverTest {
         send(ConnectivityManager.CONNECTIVITY_ACTION);
         send(SCREEN_ON);
         assertNull(shadowOf(app).getNextStartedService());
+
+        // A device without a mobile radio, off Wi-Fi.
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        send(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

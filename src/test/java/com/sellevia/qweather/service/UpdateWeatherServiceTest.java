@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -162,6 +163,18 @@ public class UpdateWeatherServiceTest {
             }
         };
         assertTrue(service.registerCallback(ISelleviaLocationCallback.Stub.asInterface(remote(callback.asBinder())), 7));
+        // Another app's callback, whose process has died.
+        service.registerCallback(new ISelleviaLocationCallback.Stub() {
+            @Override
+            public void commitLocation(String location) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void commitLongitudeAndLatitude(double longitude, double latitude) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        }, 1);
 
         assertTrue(service.getLongitudeAndLatitude(7));
         assertTrue(Host.runUntil(() -> got.size() == 1, 5000));
@@ -169,6 +182,15 @@ public class UpdateWeatherServiceTest {
         assertTrue(Host.runUntil(() -> got.size() == 2, 10000));
         service.getLocation(0, 0, 7);
         assertTrue(Host.runUntil(() -> got.size() == 3, 10000));
-        assertEquals(Arrays.asList("116.298,39.959", "北京市海淀区中关村", "未知"), got);
+
+        // No fix: answered with 0, 0.
+        System.clearProperty("qweather.location.fix");
+        service.getLongitudeAndLatitude(7);
+        assertTrue(Host.runUntil(() -> got.size() == 4, 5000));
+        // The geocoding server answers with an error status.
+        System.setProperty("qweather.api.url", System.getProperty("qweather.api.url") + "none/");
+        service.getLocation(116.298, 39.959, 7);
+        assertTrue(Host.runUntil(() -> got.size() == 5, 10000));
+        assertEquals(Arrays.asList("116.298,39.959", "北京市海淀区中关村", "未知", "0.0,0.0", "未知"), got);
     }
 }
