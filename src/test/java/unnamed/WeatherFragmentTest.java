@@ -62,17 +62,17 @@ public class WeatherFragmentTest {
         Host.settle();
     }
 
-    private WeatherActivity start() throws InterruptedException {
+    private ActivityController<WeatherActivity> start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, launch).setup().get();
-        Host.allowPermissions(activity);
-        return activity;
+        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
+        Host.allowPermissions(main.get());
+        return main;
     }
 
     /** First run: locates, stores the located city, registers the device and shows the city's page. */
     @Test
     public void firstRunLocatesAndShowsLocatedCity() throws Exception {
-        WeatherActivity activity = start();
+        WeatherActivity activity = start().get();
         assertTrue(Host.runUntil(() -> Host.visibleText(activity).containsAll(List.of("[page 海淀]", "26°")), 20000));
         Weather located = WeatherModelHolder.getInstance().getWeatherModel().getLocatedCityWeather();
         assertEquals("101010200", located.cityid);
@@ -87,7 +87,7 @@ public class WeatherFragmentTest {
     /** A city page shows now, hourly, daily, air and suggestions; a pull fetches again and stops the indicator. */
     @Test
     public void cityPageShowsWeatherAndRefreshesOnPull() throws Exception {
-        WeatherActivity activity = start();
+        WeatherActivity activity = start().get();
         assertTrue(Host.runUntil(() -> Host.visibleText(activity).contains("26°"), 20000));
         Fragment weatherFragment = activity.getSupportFragmentManager().findFragmentByTag("0");
         View page = weatherFragment.getChildFragmentManager().getFragments().get(0).getView();
@@ -139,7 +139,7 @@ public class WeatherFragmentTest {
     /** An update while the last page shows: the pages start again at the first, under its title and dot. */
     @Test
     public void updateShowsFirstPageUnderItsOwnTitle() throws Exception {
-        WeatherActivity activity = start();
+        WeatherActivity activity = start().get();
         assertTrue(Host.runUntil(() -> Host.visibleText(activity).contains("[page 海淀]"), 20000));
         WeatherModel model = WeatherModelHolder.getInstance().getWeatherModel();
         model.addNewCity(app, "上海", "101020100");
@@ -158,7 +158,7 @@ public class WeatherFragmentTest {
     /** The located city moved, as the background service stores it: after the update, page 0 is the new city's. */
     @Test
     public void updateAfterLocatedCityMovedShowsNewCityPage() throws Exception {
-        WeatherActivity activity = start();
+        WeatherActivity activity = start().get();
         assertTrue(Host.runUntil(() -> Host.visibleText(activity).contains("26°"), 20000));
         ContentValues moved = new ContentValues();
         moved.put("city", "上海");
@@ -171,9 +171,7 @@ public class WeatherFragmentTest {
     /** Turned while on another page: the screen comes back on that page, under its title. */
     @Test
     public void recreatedScreenKeepsItsPageUnderItsTitle() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
-        Host.allowPermissions(main.get());
+        ActivityController<WeatherActivity> main = start();
         assertTrue(Host.runUntil(() -> Host.visibleText(main.get()).contains("[page 海淀]"), 20000));
         WeatherModelHolder.getInstance().getWeatherModel().addNewCity(app, "上海", "101020100");
         update();
@@ -189,9 +187,7 @@ public class WeatherFragmentTest {
     @Test
     public void leavingBeforeAFixStopsLocating() throws Exception {
         System.clearProperty("qweather.location.fix");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
-        Host.allowPermissions(main.get());
+        ActivityController<WeatherActivity> main = start();
         LocationClient client = (LocationClient) field(((WeatherApplication) app).cityDatabase, "locationClient");
         assertTrue(Host.runUntil(client::isStarted, 10000));
         main.pause().stop().destroy();
@@ -219,9 +215,7 @@ public class WeatherFragmentTest {
     /** Back from 城市管理 with a changed list, the rebuilt pages keep the background moving. */
     @Test
     public void backgroundMovesAfterCityListChanged() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<WeatherActivity> main = Robolectric.buildActivity(WeatherActivity.class, launch).setup();
-        Host.allowPermissions(main.get());
+        ActivityController<WeatherActivity> main = start();
         assertTrue(Host.runUntil(() -> Host.visibleText(main.get()).contains("26°"), 20000));
         Toolbar toolbar = main.get().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_city_manage, 0);
