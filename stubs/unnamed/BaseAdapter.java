@@ -1,6 +1,7 @@
 /*
  * Stand-in for the list adapter library's swipeable adapter (not served by any registry), written
- * for this project from its callers. The swipe itself is driven by mb.
+ * for this project from its callers. The swipe itself is driven by
+ * ItemDragAndSwipeCallback.
  */
 package unnamed;
 
@@ -8,10 +9,10 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-public abstract class BaseAdapter<T, K extends lu> extends lt<T, K> {
+public abstract class BaseAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
     boolean itemSwipeEnabled;
-    md onItemSwipeListener;
+    OnItemSwipeListener onItemSwipeListener;
 
     public BaseAdapter(int layoutResId, List<T> data) {
         super(layoutResId, data);
@@ -21,7 +22,7 @@ public abstract class BaseAdapter<T, K extends lu> extends lt<T, K> {
      * Binds the item at this position to the holder.
      */
     public void bindItem(K holder, int position) {
-        a(holder, b(position));
+        convert(holder, getItem(position));
     }
 
     @Override
@@ -32,11 +33,11 @@ public abstract class BaseAdapter<T, K extends lu> extends lt<T, K> {
     /**
      * Enables swiping items away.
      */
-    public void a() {
+    public void enableSwipeItem() {
         itemSwipeEnabled = true;
     }
 
-    public void setOnItemSwipeListener(md listener) {
+    public void setOnItemSwipeListener(OnItemSwipeListener listener) {
         onItemSwipeListener = listener;
     }
 }

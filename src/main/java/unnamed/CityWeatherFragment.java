@@ -136,13 +136,13 @@ public class CityWeatherFragment extends BaseRefreshFragment {
         tvHumidity.setText(getString(R.string.now_humidity, textOrNa(weather.sd)));
         tvAqi.setText(getString(R.string.now_aqi, weather.aqi));
 
-        hourlyAdapter.a(weather.getForecastHourly());
+        hourlyAdapter.setNewData(weather.getForecastHourly());
         dailyForecastView.setData(weather);
         if (weather.getForecastDaily() != null) {
             weatherChartView.setWeather(weather);
         }
-        aqiAdapter.a(aqiDetails(weather.getAqi()));
-        suggestionAdapter.a(weather.getSuggestion());
+        aqiAdapter.setNewData(aqiDetails(weather.getAqi()));
+        suggestionAdapter.setNewData(weather.getSuggestion());
 
         if (getUserVisibleHint()) {
             showEffect();

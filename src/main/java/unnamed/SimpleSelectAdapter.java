@@ -5,7 +5,7 @@ import com.sellevia.qweather.data.SimpleItem;
 
 import java.util.List;
 
-public class SimpleSelectAdapter extends lt<SimpleItem, lu> {
+public class SimpleSelectAdapter extends BaseQuickAdapter<SimpleItem, BaseViewHolder> {
 
     /**
      * -1 means nothing is selected.
@@ -18,14 +18,14 @@ public class SimpleSelectAdapter extends lt<SimpleItem, lu> {
 
 
     @Override
-    protected void a(lu altHolder, SimpleItem item) {
-        altHolder.a(R.id.tv_simple,item.getItem());
+    protected void convert(BaseViewHolder holder, SimpleItem item) {
+        holder.setText(R.id.tv_simple,item.getItem());
         // Both branches are needed because views are recycled and would otherwise keep an old
         // selected state.
-        if (altHolder.getAdapterPosition()==selectedPosition){
-            altHolder.itemView.setSelected(true);
+        if (holder.getAdapterPosition()==selectedPosition){
+            holder.itemView.setSelected(true);
         }else {
-            altHolder.itemView.setSelected(false);
+            holder.itemView.setSelected(false);
         }
     }
 
@@ -34,10 +34,10 @@ public class SimpleSelectAdapter extends lt<SimpleItem, lu> {
         // Item flags change only when moving from one real position to another. A first selection
         // from -1 updates the row but not the item's flag.
         if (this.selectedPosition !=-1&&selectedPosition!=-1){
-            h().get(this.selectedPosition).setSelected(false);
+            getData().get(this.selectedPosition).setSelected(false);
             // The old row is redrawn so it shows as deselected.
             notifyItemChanged(this.selectedPosition);
-            h().get(selectedPosition).setSelected(true);
+            getData().get(selectedPosition).setSelected(true);
         }
 
         this.selectedPosition = selectedPosition;
@@ -49,7 +49,7 @@ public class SimpleSelectAdapter extends lt<SimpleItem, lu> {
 
         // Returns null while nothing is selected.
         if (selectedPosition!=-1){
-            return b(selectedPosition);
+            return getItem(selectedPosition);
         }
 
         return null;

@@ -12,16 +12,16 @@ import java.util.List;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class SuggestionAdapter extends lt<Weather.Suggestion, lu> {
+public class SuggestionAdapter extends BaseQuickAdapter<Weather.Suggestion, BaseViewHolder> {
 
     public SuggestionAdapter(int layoutResId, List<Weather.Suggestion> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(lu helper, Weather.Suggestion item) {
+    protected void convert(BaseViewHolder helper, Weather.Suggestion item) {
 
-        CircleImageView suggestionIcon = (CircleImageView) helper.a(R.id.civ_suggesstion);
+        CircleImageView suggestionIcon = (CircleImageView) helper.getView(R.id.civ_suggesstion);
 
         // getTitle must not be null, or contains throws. Titles containing "感冒" (cold) link both
         // name and message to a cold advice page for the item's city id.
@@ -33,9 +33,9 @@ public class SuggestionAdapter extends lt<Weather.Suggestion, lu> {
 
             // Html.fromHtml turns the anchor into a link span. The text shows only the anchor's
             // inner text.
-            helper.a(R.id.tvName, Html.fromHtml(more0));
+            helper.setText(R.id.tvName, Html.fromHtml(more0));
 
-            TextView tvName = (TextView) helper.a(R.id.tvName);
+            TextView tvName = (TextView) helper.getView(R.id.tvName);
             // Without LinkMovementMethod the link span renders but does not respond to taps.
             tvName.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -45,9 +45,9 @@ public class SuggestionAdapter extends lt<Weather.Suggestion, lu> {
 
             Log.i("SuggestionAdapter", "convert: more01 + " + more01);
 
-            helper.a(R.id.tvMsg, Html.fromHtml(more01));
+            helper.setText(R.id.tvMsg, Html.fromHtml(more01));
 
-            TextView tvMsg = (TextView) helper.a(R.id.tvMsg);
+            TextView tvMsg = (TextView) helper.getView(R.id.tvMsg);
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
 
         } else if (item.getTitle().contains("穿衣")) {
@@ -57,23 +57,23 @@ public class SuggestionAdapter extends lt<Weather.Suggestion, lu> {
 
             Log.i("SuggestionAdapter", "convert: more1 + " + more1);
 
-            helper.a(R.id.tvName, Html.fromHtml(more1));
+            helper.setText(R.id.tvName, Html.fromHtml(more1));
 
-            TextView tvName = (TextView) helper.a(R.id.tvName);
+            TextView tvName = (TextView) helper.getView(R.id.tvName);
             tvName.setMovementMethod(LinkMovementMethod.getInstance());
 
             String more2 = "<a href='http://e.weather.com.cn/mcy/" + item.getCityId() + ".shtml?pstg_code=10125'>" + item.getMsg() + "</a>";
 
             Log.i("SuggestionAdapter", "convert: more1 + " + more2);
-            helper.a(R.id.tvMsg, Html.fromHtml(more2));
+            helper.setText(R.id.tvMsg, Html.fromHtml(more2));
 
-            TextView tvMsg = (TextView) helper.a(R.id.tvMsg);
+            TextView tvMsg = (TextView) helper.getView(R.id.tvMsg);
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
 
         } else {
             // Other titles are shown as plain text with no link.
-            helper.a(R.id.tvName, item.getTitle());
-            helper.a(R.id.tvMsg, item.getMsg());
+            helper.setText(R.id.tvName, item.getTitle());
+            helper.setText(R.id.tvMsg, item.getMsg());
 
         }
         suggestionIcon.setFillColor(item.getIconBackgroundColor());

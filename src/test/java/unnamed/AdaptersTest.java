@@ -78,7 +78,7 @@ public class AdaptersTest {
         assertTrue(row(list, 2).isSelected());
         assertEquals("深圳", adapter.getSelectedItem().getItem());
 
-        adapter.a((List<SimpleItem>) null);
+        adapter.setNewData(null);
         adapter.setSelectedPosition(-1);
         layout(list);
         assertNull(adapter.getSelectedItem());

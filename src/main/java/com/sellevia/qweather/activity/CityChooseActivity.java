@@ -24,7 +24,7 @@ import java.util.Objects;
 import unnamed.SimpleSelectAdapter;
 import unnamed.ToastHelper;
 import unnamed.WeatherModelHolder;
-import unnamed.lt;
+import unnamed.BaseQuickAdapter;
 
 /**
  * Three-level picker over province, city and district lists, plus a search box with suggestions.
@@ -68,21 +68,21 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         rvProvince.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         provinceAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
-        provinceAdapter.e(1);
+        provinceAdapter.openLoadAnimation(1);
         rvProvince.setAdapter(provinceAdapter);
-        provinceAdapter.setOnItemClickListener(new lt.c() {
+        provinceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(lt adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Clear both lower lists and their selections first, so a district list left from
                 // the previous province can't be paired with a city of the new one.
-                districtAdapter.a((List<SimpleItem>) null);
+                districtAdapter.setNewData(null);
                 districtAdapter.setSelectedPosition(-1);
-                cityAdapter.a((List<SimpleItem>) null);
+                cityAdapter.setNewData(null);
                 cityAdapter.setSelectedPosition(-1);
                 provinceAdapter.setSelectedPosition(position);
                 // The clicked province is marked selected before its cities are loaded, so the
                 // highlight and the list match.
-                loadCities(Objects.requireNonNull(provinceAdapter.b(position)).getItem());
+                loadCities(Objects.requireNonNull(provinceAdapter.getItem(position)).getItem());
             }
         });
 
@@ -91,15 +91,15 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         rvCity.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         cityAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
-        cityAdapter.e(1);
+        cityAdapter.openLoadAnimation(1);
         rvCity.setAdapter(cityAdapter);
-        cityAdapter.setOnItemClickListener(new lt.c() {
+        cityAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(lt adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The district selection is not reset here. A district click always pairs with the
                 // city selected at that moment.
                 cityAdapter.setSelectedPosition(position);
-                loadDistricts(cityAdapter.b(position).getItem());
+                loadDistricts(cityAdapter.getItem(position).getItem());
             }
         });
 
@@ -108,17 +108,17 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         rvDistrict.addItemDecoration(new DividerItemDecoration(
                 this, 1));
         districtAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
-        districtAdapter.e(1);
+        districtAdapter.openLoadAnimation(1);
         rvDistrict.setAdapter(districtAdapter);
-        districtAdapter.setOnItemClickListener(new lt.c() {
+        districtAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(lt adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent result = new Intent();
                 // An exact match needs both the currently selected city and the clicked district.
                 CityInfo cityInfo = WeatherModelHolder.getInstance()
                         .getWeatherModel()
                         .searchExactCity(cityAdapter.getSelectedItem().getItem(),
-                                districtAdapter.b(position).getItem());
+                                districtAdapter.getItem(position).getItem());
                 // No result is set on a miss, so the screen stays open for another choice.
                 if (cityInfo == null) {
                     ToastHelper.show("没有查询到该城市信息");
@@ -143,7 +143,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         for (String province : provinces) {
             simpleItems.add(new SimpleItem(province));
         }
-        provinceAdapter.a(simpleItems);
+        provinceAdapter.setNewData(simpleItems);
     }
 
     private void loadCities(String selectedProvince) {
@@ -155,7 +155,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         for (String city : cities) {
             simpleItems.add(new SimpleItem(city));
         }
-        cityAdapter.a(simpleItems);
+        cityAdapter.setNewData(simpleItems);
     }
 
     private void loadDistricts(String selectedCity) {
@@ -167,7 +167,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         for (String district : districts) {
             simpleItems.add(new SimpleItem(district));
         }
-        districtAdapter.a(simpleItems);
+        districtAdapter.setNewData(simpleItems);
     }
 
     @Override

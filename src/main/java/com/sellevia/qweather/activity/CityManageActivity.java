@@ -25,9 +25,9 @@ import java.util.Objects;
 import unnamed.CityAdapter;
 import unnamed.ToastHelper;
 import unnamed.WeatherModelHolder;
-import unnamed.lt;
-import unnamed.mb;
-import unnamed.md;
+import unnamed.BaseQuickAdapter;
+import unnamed.ItemDragAndSwipeCallback;
+import unnamed.OnItemSwipeListener;
 
 /**
  * Lists saved cities as weather cards. Tapping a card returns its position, swiping deletes it,
@@ -54,14 +54,14 @@ public class CityManageActivity extends BaseActivity {
         // Registered so weather fetched after adding a city fills in its card, until onDestroy.
         WeatherModelHolder.getInstance().getWeatherModel().addUpdateListener(updateListener);
         cardAdapter = new CityAdapter(R.layout.item_card_weather, null);
-        cardAdapter.e(1);
+        cardAdapter.openLoadAnimation(1);
 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_city_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(cardAdapter);
 
         // The first card (located city) can neither be moved nor swiped
-        mb itemTouchHelper = new mb(cardAdapter) {
+        ItemDragAndSwipeCallback swipeCallback = new ItemDragAndSwipeCallback(cardAdapter) {
             @Override
             public boolean onMove(RecyclerView recyclerView,
                                   RecyclerView.ViewHolder srcHolder,
@@ -83,41 +83,41 @@ public class CityManageActivity extends BaseActivity {
                 }
             }
         };
-        ItemTouchHelper itemTouchHelperExtension = new ItemTouchHelper(itemTouchHelper);
-        itemTouchHelperExtension.attachToRecyclerView(recyclerView);
-        itemTouchHelper.a(48);
-        cardAdapter.a();
-        cardAdapter.setOnItemSwipeListener(new md() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        swipeCallback.setSwipeMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
+        cardAdapter.enableSwipeItem();
+        cardAdapter.setOnItemSwipeListener(new OnItemSwipeListener() {
             @Override
-            public void a(RecyclerView.ViewHolder srcHolder, int dropPos) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder srcHolder, int dstPos) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
                 // The deletion is written straight through the content resolver. dataChanged tells
                 // the caller to reload.
-                WeatherModel.deleteSingleCity(getContentResolver(), cardAdapter.b(pos).getCityId());
+                WeatherModel.deleteSingleCity(getContentResolver(), cardAdapter.getItem(pos).getCityId());
                 Snackbar.make(getWindow().getDecorView().getRootView().findViewById(android.R.id.content),
-                        Objects.requireNonNull(cardAdapter.b(pos)).getCityName() + " 删除成功!", Snackbar.LENGTH_LONG)
+                        Objects.requireNonNull(cardAdapter.getItem(pos)).getCityName() + " 删除成功!", Snackbar.LENGTH_LONG)
                         .setActionTextColor(getResources().getColor(R.color.actionColor))
                         .show();
                 dataChanged = true;
             }
 
             @Override
-            public void a(Canvas c, RecyclerView.ViewHolder curHolder, float dX, float dY, boolean isCurrentlyActive) {
+            public void onItemSwipeMoving(Canvas c, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
             }
         });
-        cardAdapter.setOnItemClickListener(new lt.c() {
+        cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(lt adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped position goes back to the caller through onBackPressed.
                 selectedPosition = position;
                 onBackPressed();
@@ -141,7 +141,7 @@ public class CityManageActivity extends BaseActivity {
             city.setWeatherText(weather.getNowWeatherString());
             cities.add(city);
         }
-        cardAdapter.a(cities);
+        cardAdapter.setNewData(cities);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class CityManageActivity extends BaseActivity {
      * no card is ignored.
      */
     private void updateCardWeather(final Weather weather) {
-        for (int i = 0; i < cardAdapter.h().size(); i++) {
-            if (weather.city.equals(Objects.requireNonNull((cardAdapter.b(i))).getCityName())) {
-                Objects.requireNonNull(cardAdapter.b(i)).setWeatherCode(weather.img);
-                Objects.requireNonNull(cardAdapter.b(i)).setWeatherTemp(weather.temp);
-                Objects.requireNonNull(cardAdapter.b(i)).setWeatherText(weather.getNowWeatherString());
+        for (int i = 0; i < cardAdapter.getData().size(); i++) {
+            if (weather.city.equals(Objects.requireNonNull((cardAdapter.getItem(i))).getCityName())) {
+                Objects.requireNonNull(cardAdapter.getItem(i)).setWeatherCode(weather.img);
+                Objects.requireNonNull(cardAdapter.getItem(i)).setWeatherTemp(weather.temp);
+                Objects.requireNonNull(cardAdapter.getItem(i)).setWeatherText(weather.getNowWeatherString());
                 cardAdapter.notifyItemChanged(i);
                 break;
             }
@@ -210,16 +210,16 @@ public class CityManageActivity extends BaseActivity {
             if (city != null) {
                 WeatherCity item = new WeatherCity();
                 // The new city takes the next index. With 3 cards it gets index 3.
-                item.setCityIndex(cardAdapter.h().size());
+                item.setCityIndex(cardAdapter.getData().size());
                 item.setCityName(city.city);
                 item.setCityId(city.code);
                 // Duplicate detection depends on how WeatherCity defines equality.
-                if (cardAdapter.h().contains(item)) {
+                if (cardAdapter.getData().contains(item)) {
                     ToastHelper.show("重复的城市！");
                 } else {
                     // The card is added before any weather exists. The fetch result reaches it
                     // later through updateListener, by name.
-                    cardAdapter.a(item);
+                    cardAdapter.addData(item);
                     queryWeather(city.city, city.code);
                     dataChanged = true;
                 }

@@ -136,7 +136,7 @@ public class CityManageActivityTest {
         controller.pause().stop().destroy();
         WeatherModelHolder.getInstance().getWeatherModel().fetchWeather("深圳", "101280601", app);
         assertTrue(Host.runUntil(() -> WeatherModelHolder.getInstance().getWeatherModel().getWeathers().get(1).temp != null, 10000));
-        assertNull(((CityAdapter) list.getAdapter()).b(1).getWeatherTemp());
+        assertNull(((CityAdapter) list.getAdapter()).getItem(1).getWeatherTemp());
     }
 
     /**

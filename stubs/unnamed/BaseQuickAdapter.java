@@ -17,30 +17,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class lt<T, K extends lu> extends RecyclerView.Adapter<K> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
     /**
      * Item click listener: the adapter, the clicked item view and its position.
      */
-    public interface c {
-        void a(lt adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     /**
      * The context of the RecyclerView this adapter is attached to.
      */
-    protected Context k;
+    protected Context mContext;
 
     private final int layoutResId;
     private List<T> data;
-    private c onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     /**
      * 0: no load animation, 1: fade in.
      */
     private int loadAnimation;
     private int lastAnimatedPosition = -1;
 
-    public lt(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
     }
@@ -48,23 +48,23 @@ public abstract class lt<T, K extends lu> extends RecyclerView.Adapter<K> {
     /**
      * Binds one item to its holder.
      */
-    protected abstract void a(K holder, T item);
+    protected abstract void convert(K holder, T item);
 
     /**
      * Sets the item load animation: 1 fades each item in the first time it is shown.
      */
-    public void e(int animationType) {
+    public void openLoadAnimation(int animationType) {
         loadAnimation = animationType;
     }
 
-    public List<T> h() {
+    public List<T> getData() {
         return data;
     }
 
     /**
      * The item at this position, or null when the position is out of range.
      */
-    public T b(int position) {
+    public T getItem(int position) {
         if (position >= 0 && position < data.size()) {
             return data.get(position);
         }
@@ -74,7 +74,7 @@ public abstract class lt<T, K extends lu> extends RecyclerView.Adapter<K> {
     /**
      * Replaces the data (null means empty).
      */
-    public void a(List<T> data) {
+    public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
         lastAnimatedPosition = -1;
         notifyDataSetChanged();
@@ -83,33 +83,33 @@ public abstract class lt<T, K extends lu> extends RecyclerView.Adapter<K> {
     /**
      * Appends one item.
      */
-    public void a(T item) {
+    public void addData(T item) {
         data.add(item);
         notifyItemInserted(data.size() - 1);
     }
 
-    public void setOnItemClickListener(c listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        k = recyclerView.getContext();
+        mContext = recyclerView.getContext();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        k = parent.getContext();
-        final K holder = (K) new lu(LayoutInflater.from(k).inflate(layoutResId, parent, false));
+        mContext = parent.getContext();
+        final K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemClickListener.a(lt.this, v, position);
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
         });
@@ -118,7 +118,7 @@ public abstract class lt<T, K extends lu> extends RecyclerView.Adapter<K> {
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        a(holder, data.get(position));
+        convert(holder, data.get(position));
     }
 
     @Override

@@ -10,19 +10,19 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class mb extends ItemTouchHelper.Callback {
+public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
 
     private final BaseAdapter adapter;
     private int swipeMoveFlags = ItemTouchHelper.END;
 
-    public mb(BaseAdapter adapter) {
+    public ItemDragAndSwipeCallback(BaseAdapter adapter) {
         this.adapter = adapter;
     }
 
     /**
      * Sets the swipe directions (ItemTouchHelper flags, e.g. START | END).
      */
-    public void a(int swipeMoveFlags) {
+    public void setSwipeMoveFlags(int swipeMoveFlags) {
         this.swipeMoveFlags = swipeMoveFlags;
     }
 
@@ -40,24 +40,24 @@ public class mb extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
-        if (position < 0 || position >= adapter.h().size()) {
+        if (position < 0 || position >= adapter.getData().size()) {
             return;
         }
         // The listener still sees the item before it is removed.
         if (adapter.onItemSwipeListener != null) {
-            adapter.onItemSwipeListener.c(viewHolder, position);
+            adapter.onItemSwipeListener.onItemSwiped(viewHolder, position);
         }
-        adapter.h().remove(position);
+        adapter.getData().remove(position);
         adapter.notifyItemRemoved(position);
         // The items after it are bound again with their new positions.
-        adapter.notifyItemRangeChanged(position, adapter.h().size() - position);
+        adapter.notifyItemRangeChanged(position, adapter.getData().size() - position);
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder != null
                 && adapter.onItemSwipeListener != null) {
-            adapter.onItemSwipeListener.a(viewHolder, viewHolder.getAdapterPosition());
+            adapter.onItemSwipeListener.onItemSwipeStart(viewHolder, viewHolder.getAdapterPosition());
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -66,7 +66,7 @@ public class mb extends ItemTouchHelper.Callback {
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         if (adapter.onItemSwipeListener != null) {
-            adapter.onItemSwipeListener.b(viewHolder, viewHolder.getAdapterPosition());
+            adapter.onItemSwipeListener.clearView(viewHolder, viewHolder.getAdapterPosition());
         }
     }
 
@@ -76,7 +76,7 @@ public class mb extends ItemTouchHelper.Callback {
                             int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && adapter.onItemSwipeListener != null) {
-            adapter.onItemSwipeListener.a(c, viewHolder, dX, dY, isCurrentlyActive);
+            adapter.onItemSwipeListener.onItemSwipeMoving(c, viewHolder, dX, dY, isCurrentlyActive);
         }
     }
 }

@@ -12,18 +12,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class lu extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
 
-    public lu(View view) {
+    public BaseViewHolder(View view) {
         super(view);
     }
 
     /**
      * The view with this id inside the item, looked up once and then cached.
      */
-    public View a(int viewId) {
+    public View getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -35,24 +35,24 @@ public class lu extends RecyclerView.ViewHolder {
     /**
      * Sets the text of a TextView.
      */
-    public lu a(int viewId, CharSequence text) {
-        ((TextView) a(viewId)).setText(text);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
         return this;
     }
 
     /**
      * Sets the background colour of a view.
      */
-    public lu a(int viewId, int color) {
-        a(viewId).setBackgroundColor(color);
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
+        getView(viewId).setBackgroundColor(color);
         return this;
     }
 
     /**
      * Sets the drawable of an ImageView.
      */
-    public lu a(int viewId, Drawable drawable) {
-        ((ImageView) a(viewId)).setImageDrawable(drawable);
+    public BaseViewHolder setImageDrawable(int viewId, Drawable drawable) {
+        ((ImageView) getView(viewId)).setImageDrawable(drawable);
         return this;
     }
 }

@@ -8,24 +8,24 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public interface md {
+public interface OnItemSwipeListener {
     /**
      * A swipe starts on this item.
      */
-    void a(RecyclerView.ViewHolder viewHolder, int pos);
+    void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos);
 
     /**
      * The swipe of this item ended (the view is cleared).
      */
-    void b(RecyclerView.ViewHolder viewHolder, int pos);
+    void clearView(RecyclerView.ViewHolder viewHolder, int pos);
 
     /**
      * This item was swiped away; it is still in the adapter's data during the call.
      */
-    void c(RecyclerView.ViewHolder viewHolder, int pos);
+    void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos);
 
     /**
      * The swiped item is drawn at this offset.
      */
-    void a(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive);
+    void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive);
 }
