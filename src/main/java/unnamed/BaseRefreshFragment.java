@@ -22,7 +22,7 @@ public abstract class BaseRefreshFragment extends BaseLazyFragment {
             }
         });
         // requireNonNull throws if the fragment is not attached to an activity.
-        refreshLayout.setColorSchemeResources(ColorUtil.a(Objects.requireNonNull(getActivity())));
+        refreshLayout.setColorSchemeResources(ColorUtil.getThemeColorId(Objects.requireNonNull(getActivity())));
 
     }
 

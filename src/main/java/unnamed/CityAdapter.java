@@ -24,7 +24,7 @@ public class CityAdapter extends BaseAdapter<WeatherCity, BaseViewHolder> {
         // Only 1 shows the location drawable at the end of the text.
         if (item.isLocate() == 1) {
             text.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ColorUtil.a(R.drawable.ic_location, mContext, ColorUtil.a(mContext)) , null);
+                    ColorUtil.tintDrawable(R.drawable.ic_location, mContext, ColorUtil.getThemeColorId(mContext)) , null);
         } else {
             // Drawables are cleared explicitly because a recycled row may still carry the location
             // icon from an earlier city.

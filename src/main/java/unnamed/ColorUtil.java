@@ -16,7 +16,7 @@ public class ColorUtil {
     /**
      * The colour resource of the theme colour: 0 is the default, 1 to 3 the other themes.
      */
-    public static int a(Context context) {
+    public static int getThemeColorId(Context context) {
         switch (WeatherSettings.getThemeColor()) {
             case 1:
                 return R.color.themeGreen;
@@ -32,7 +32,7 @@ public class ColorUtil {
     /**
      * The drawable tinted with the colour resource.
      */
-    public static Drawable a(int drawableId, Context context, int colorId) {
+    public static Drawable tintDrawable(int drawableId, Context context, int colorId) {
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId).mutate());
         DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorId));
         return drawable;

@@ -114,10 +114,10 @@ public class WeatherFragment extends BaseLazyFragment {
         if (activity != null) {
             WeatherApplication application = (WeatherApplication) activity.getApplication();
             if (application != null) {
-                application.cityDatabase.addLocationListener(locationListener);
-                // Options come from the same cityDatabase that the listener is registered on.
-                application.cityDatabase.setLocationOption(((WeatherApplication) getActivity().getApplication()).cityDatabase.getLocationOption());
-                application.cityDatabase.startLocation();
+                application.locationHelper.addLocationListener(locationListener);
+                // Options come from the same locationHelper that the listener is registered on.
+                application.locationHelper.setLocationOption(application.locationHelper.getLocationOption());
+                application.locationHelper.startLocation();
             }
         }
     }
@@ -126,9 +126,9 @@ public class WeatherFragment extends BaseLazyFragment {
         Activity activity = getActivity();
         if (activity != null) {
             WeatherApplication application = (WeatherApplication) activity.getApplication();
-            if (application != null && application.cityDatabase != null) {
-                application.cityDatabase.removeLocationListener(locationListener);
-                application.cityDatabase.stopLocation();
+            if (application != null && application.locationHelper != null) {
+                application.locationHelper.removeLocationListener(locationListener);
+                application.locationHelper.stopLocation();
             }
         }
     }

@@ -188,7 +188,7 @@ public class WeatherFragmentTest {
     public void leavingBeforeAFixStopsLocating() throws Exception {
         System.clearProperty("qweather.location.fix");
         ActivityController<WeatherActivity> main = start();
-        LocationClient client = (LocationClient) field(((WeatherApplication) app).cityDatabase, "locationClient");
+        LocationClient client = (LocationClient) field(((WeatherApplication) app).locationHelper, "locationClient");
         assertTrue(Host.runUntil(client::isStarted, 10000));
         main.pause().stop().destroy();
         assertFalse(client.isStarted());

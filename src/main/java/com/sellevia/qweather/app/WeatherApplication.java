@@ -124,13 +124,13 @@ public class WeatherApplication extends Application {
         weatherIcons.put(302, R.drawable.heavy_snow);
     }
 
-    public LocationHelper cityDatabase;
+    public LocationHelper locationHelper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        cityDatabase = new LocationHelper(getApplicationContext());
+        locationHelper = new LocationHelper(getApplicationContext());
         checkCityDatabase();
     }
 

@@ -52,9 +52,9 @@ public class UpdateWeatherService extends Service {
         public boolean getLongitudeAndLatitude(int code) {
             Log.i("Weather.UpdateService", "getLongitudeAndLatitude: code = " + code);
             WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-            app.cityDatabase.addLocationListener(coordinateListener);
-            app.cityDatabase.setLocationOption(app.cityDatabase.getLocationOption());
-            app.cityDatabase.startLocation();
+            app.locationHelper.addLocationListener(coordinateListener);
+            app.locationHelper.setLocationOption(app.locationHelper.getLocationOption());
+            app.locationHelper.startLocation();
             return true;
         }
 
@@ -185,8 +185,8 @@ public class UpdateWeatherService extends Service {
 
                 if (null == province || province.isEmpty() || null == city || city.isEmpty() || null == district || district.isEmpty()) {
                     WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                    app.cityDatabase.removeLocationListener(coordinateListener);
-                    app.cityDatabase.stopLocation();
+                    app.locationHelper.removeLocationListener(coordinateListener);
+                    app.locationHelper.stopLocation();
                     for (Integer i : callbacks.keySet()) {
                         try {
                             callbacks.get(i).commitLongitudeAndLatitude(0, 0);
@@ -208,13 +208,13 @@ public class UpdateWeatherService extends Service {
                 }
 
                 WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                app.cityDatabase.removeLocationListener(coordinateListener);
-                app.cityDatabase.stopLocation();
+                app.locationHelper.removeLocationListener(coordinateListener);
+                app.locationHelper.stopLocation();
             } else {
                 // No fix: answered like a fix without a place.
                 WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                app.cityDatabase.removeLocationListener(coordinateListener);
-                app.cityDatabase.stopLocation();
+                app.locationHelper.removeLocationListener(coordinateListener);
+                app.locationHelper.stopLocation();
                 for (Integer i : callbacks.keySet()) {
                     try {
                         callbacks.get(i).commitLongitudeAndLatitude(0, 0);
@@ -241,8 +241,8 @@ public class UpdateWeatherService extends Service {
 
                 if (null == province || province.isEmpty() || null == city || city.isEmpty() || null == district || district.isEmpty()) {
                     WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                    app.cityDatabase.removeLocationListener(cityListener);
-                    app.cityDatabase.stopLocation();
+                    app.locationHelper.removeLocationListener(cityListener);
+                    app.locationHelper.stopLocation();
 
                     return;
                 }
@@ -281,8 +281,8 @@ public class UpdateWeatherService extends Service {
             }
 
             WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-            app.cityDatabase.removeLocationListener(cityListener);
-            app.cityDatabase.stopLocation();
+            app.locationHelper.removeLocationListener(cityListener);
+            app.locationHelper.stopLocation();
         }
     };
     
@@ -375,9 +375,9 @@ public class UpdateWeatherService extends Service {
     private void doLocation() {
         Log.i("Weather.UpdateService", "do location");
         WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-        app.cityDatabase.addLocationListener(cityListener);
-        app.cityDatabase.setLocationOption(app.cityDatabase.getLocationOption());
-        app.cityDatabase.startLocation();
+        app.locationHelper.addLocationListener(cityListener);
+        app.locationHelper.setLocationOption(app.locationHelper.getLocationOption());
+        app.locationHelper.startLocation();
     }
 
 }
