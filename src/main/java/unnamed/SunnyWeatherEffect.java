@@ -231,8 +231,8 @@ public class SunnyWeatherEffect extends BaseWeatherEffect {
 
         ValueAnimator va5 = ValueAnimator.ofFloat(-10f, 10f);
         va5.setDuration(2000);
-        // -1 is ValueAnimator.INFINITE, so this bobbing never ends on its own.
-        va5.setRepeatCount(-1);
+        // This bobbing never ends on its own.
+        va5.setRepeatCount(ValueAnimator.INFINITE);
         va5.setRepeatMode(ValueAnimator.REVERSE);
         va5.setInterpolator(new DecelerateInterpolator());
         va5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -206,7 +206,7 @@ public class WeatherFragment extends BaseLazyFragment {
             Log.i("Weather.FragmentWeather", "onReceiveLocation: ");
             // These early returns skip unregisterLocation, so updates keep arriving until a fix
             // with province, city and district arrives or the fragment is destroyed.
-            if (location == null || location.getLocType() == 167) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 return;
             }
 

@@ -24,17 +24,17 @@ public interface ISelleviaLocationCallback extends IInterface {
       static final int TRANSACTION_commitLongitudeAndLatitude = 1;
 
       public Stub() {
-         this.attachInterface(this, "com.sellevia.location.ISelleviaLocationCallback");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static ISelleviaLocationCallback asInterface(IBinder binder) {
          if(binder == null) {
             return null;
          } else {
-            IInterface iin = binder.queryLocalInterface("com.sellevia.location.ISelleviaLocationCallback");
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             // A same-process caller gets the object itself with no parceling. Any other binder is
             // wrapped in a Proxy.
-            return (ISelleviaLocationCallback)(iin != null && iin instanceof ISelleviaLocationCallback?(ISelleviaLocationCallback)iin:new Proxy(binder));
+            return iin instanceof ISelleviaLocationCallback ? (ISelleviaLocationCallback) iin : new Proxy(binder);
          }
       }
 
@@ -44,22 +44,22 @@ public interface ISelleviaLocationCallback extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-         case 1:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationCallback");
+         case TRANSACTION_commitLongitudeAndLatitude:
+            data.enforceInterface(DESCRIPTOR);
             // Java evaluates arguments left to right, so longitude is read first, matching the
             // Proxy's write order.
             this.commitLongitudeAndLatitude(data.readDouble(), data.readDouble());
             reply.writeNoException();
             return true;
-         case 2:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationCallback");
+         case TRANSACTION_commitLocation:
+            data.enforceInterface(DESCRIPTOR);
             this.commitLocation(data.readString());
             reply.writeNoException();
             return true;
          // Binder's interface-descriptor query. It carries no token, so it is answered without
          // enforceInterface.
-         case 1598968902:
-            reply.writeString("com.sellevia.location.ISelleviaLocationCallback");
+         case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             return true;
          default:
             return super.onTransact(code, data, reply, flags);
@@ -82,11 +82,11 @@ public interface ISelleviaLocationCallback extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(location);
                // Flags 0 makes this a blocking two-way call. readException then rethrows any
                // exception the receiver reported.
-               this.mRemote.transact(2, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_commitLocation, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -99,10 +99,10 @@ public interface ISelleviaLocationCallback extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeDouble(longitude);
                data.writeDouble(latitude);
-               this.mRemote.transact(1, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_commitLongitudeAndLatitude, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -111,7 +111,7 @@ public interface ISelleviaLocationCallback extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.sellevia.location.ISelleviaLocationCallback";
+            return DESCRIPTOR;
          }
       }
    }

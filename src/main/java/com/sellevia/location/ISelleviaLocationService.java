@@ -30,15 +30,15 @@ public interface ISelleviaLocationService extends IInterface {
       static final int TRANSACTION_unregisterCallback = 4;
 
       public Stub() {
-         this.attachInterface(this, "com.sellevia.location.ISelleviaLocationService");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static ISelleviaLocationService asInterface(IBinder binder) {
          if(binder == null) {
             return null;
          } else {
-            IInterface iin = binder.queryLocalInterface("com.sellevia.location.ISelleviaLocationService");
-            return (ISelleviaLocationService)(iin != null && iin instanceof ISelleviaLocationService?(ISelleviaLocationService)iin:new Proxy(binder));
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof ISelleviaLocationService ? (ISelleviaLocationService) iin : new Proxy(binder);
          }
       }
 
@@ -52,60 +52,39 @@ public interface ISelleviaLocationService extends IInterface {
        */
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          boolean result;
-         int resultValue;
          switch(code) {
-         case 1:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationService");
+         case TRANSACTION_getLongitudeAndLatitude:
+            data.enforceInterface(DESCRIPTOR);
             result = this.getLongitudeAndLatitude(data.readInt());
             reply.writeNoException();
             // Booleans travel as 1 or 0. The Proxy treats any nonzero value as true.
-            resultValue = 0;
-            if(result) {
-               resultValue = 1;
-            }
-
-            reply.writeInt(resultValue);
+            reply.writeInt(result ? 1 : 0);
             return true;
-         case 2:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationService");
+         case TRANSACTION_getLocation:
+            data.enforceInterface(DESCRIPTOR);
             // Arguments are read in the order the Proxy writes them: longitude, then latitude,
             // then id.
             result = this.getLocation(data.readDouble(), data.readDouble(), data.readInt());
             reply.writeNoException();
-            resultValue = 0;
-            if(result) {
-               resultValue = 1;
-            }
-
-            reply.writeInt(resultValue);
+            reply.writeInt(result ? 1 : 0);
             return true;
-         case 3:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationService");
+         case TRANSACTION_registerCallback:
+            data.enforceInterface(DESCRIPTOR);
             // asInterface returns null for a null binder, so a null callback reaches the
             // implementation as null.
             result = this.registerCallback(ISelleviaLocationCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
             reply.writeNoException();
-            resultValue = 0;
-            if(result) {
-               resultValue = 1;
-            }
-
-            reply.writeInt(resultValue);
+            reply.writeInt(result ? 1 : 0);
             return true;
-         case 4:
-            data.enforceInterface("com.sellevia.location.ISelleviaLocationService");
+         case TRANSACTION_unregisterCallback:
+            data.enforceInterface(DESCRIPTOR);
             result = this.unregisterCallback(data.readInt());
             reply.writeNoException();
-            resultValue = 0;
-            if(result) {
-               resultValue = 1;
-            }
-
-            reply.writeInt(resultValue);
+            reply.writeInt(result ? 1 : 0);
             return true;
          // Binder's descriptor query, answered without a token check.
-         case 1598968902:
-            reply.writeString("com.sellevia.location.ISelleviaLocationService");
+         case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             return true;
          default:
             return super.onTransact(code, data, reply, flags);
@@ -128,60 +107,41 @@ public interface ISelleviaLocationService extends IInterface {
           * int is read.
           */
          public boolean getLocation(double longitude, double latitude, int id) throws RemoteException {
-            boolean success = false;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
-            boolean result;
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationService");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeDouble(longitude);
                data.writeDouble(latitude);
                data.writeInt(id);
-               this.mRemote.transact(2, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_getLocation, data, reply, 0);
                reply.readException();
-               // The id parameter is reused to hold the reply int. Nonzero means true.
-               id = reply.readInt();
-               if(id != 0) {
-                  success = true;
-               }
-
-               result = success;
+               return reply.readInt() != 0;
             } finally {
                reply.recycle();
                data.recycle();
             }
-
-            return result;
          }
 
          public boolean getLongitudeAndLatitude(int id) throws RemoteException {
-            boolean success = false;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
-            boolean result;
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationService");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(id);
-               this.mRemote.transact(1, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_getLongitudeAndLatitude, data, reply, 0);
                reply.readException();
-               id = reply.readInt();
-               if(id != 0) {
-                  success = true;
-               }
-
-               result = success;
+               return reply.readInt() != 0;
             } finally {
                reply.recycle();
                data.recycle();
             }
-
-            return result;
          }
 
          public String getInterfaceDescriptor() {
-            return "com.sellevia.location.ISelleviaLocationService";
+            return DESCRIPTOR;
          }
 
          public boolean registerCallback(ISelleviaLocationCallback callback, int id) throws RemoteException {
@@ -189,11 +149,11 @@ public interface ISelleviaLocationService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationService");
+               data.writeInterfaceToken(DESCRIPTOR);
                // A null callback is sent as a null binder rather than failing here.
                data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                data.writeInt(id);
-               this.mRemote.transact(3, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_registerCallback, data, reply, 0);
                reply.readException();
                return reply.readInt() != 0;
             } finally {
@@ -203,28 +163,19 @@ public interface ISelleviaLocationService extends IInterface {
          }
 
          public boolean unregisterCallback(int id) throws RemoteException {
-            boolean success = false;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
-            boolean result;
             try {
-               data.writeInterfaceToken("com.sellevia.location.ISelleviaLocationService");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(id);
-               this.mRemote.transact(4, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0);
                reply.readException();
-               id = reply.readInt();
-               if(id != 0) {
-                  success = true;
-               }
-
-               result = success;
+               return reply.readInt() != 0;
             } finally {
                reply.recycle();
                data.recycle();
             }
-
-            return result;
          }
       }
    }

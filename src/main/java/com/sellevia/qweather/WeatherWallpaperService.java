@@ -118,7 +118,7 @@ public class WeatherWallpaperService extends WallpaperService {
             // Removing first keeps at most one pending frame. The loop then runs every 20 ms,
             // about 50 frames per second.
             this.handler.removeCallbacks(this.drawRunnable);
-            this.handler.postDelayed(this.drawRunnable, 20L);
+            this.handler.postDelayed(this.drawRunnable, this.frameDelay);
          }
 
       }

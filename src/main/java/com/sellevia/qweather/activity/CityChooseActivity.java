@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,7 +67,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         RecyclerView rvProvince = (RecyclerView) findView(R.id.rv_province);
         rvProvince.setLayoutManager(new LinearLayoutManager(this));
         rvProvince.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, DividerItemDecoration.VERTICAL));
         provinceAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         provinceAdapter.openLoadAnimation(1);
         rvProvince.setAdapter(provinceAdapter);
@@ -89,7 +90,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         RecyclerView rvCity = (RecyclerView) findView(R.id.rv_leader);
         rvCity.setLayoutManager(new LinearLayoutManager(this));
         rvCity.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, DividerItemDecoration.VERTICAL));
         cityAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         cityAdapter.openLoadAnimation(1);
         rvCity.setAdapter(cityAdapter);
@@ -106,7 +107,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
         RecyclerView rvDistrict = (RecyclerView) findView(R.id.rv_city);
         rvDistrict.setLayoutManager(new LinearLayoutManager(this));
         rvDistrict.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, DividerItemDecoration.VERTICAL));
         districtAdapter = new SimpleSelectAdapter(R.layout.item_simple_list, null);
         districtAdapter.openLoadAnimation(1);
         rvDistrict.setAdapter(districtAdapter);
@@ -205,7 +206,7 @@ public class CityChooseActivity extends BaseActivity implements SearchView.OnQue
                                 cursor,
                                 from,
                                 to,
-                                2
+                                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
                         );
                 searchView.setSuggestionsAdapter(suggestionAdapter);
                 searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {

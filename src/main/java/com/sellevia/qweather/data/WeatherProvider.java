@@ -25,8 +25,8 @@ public class WeatherProvider extends ContentProvider {
     private static final int URI_CITY_ITEM = 2;
     private static final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        mMatcher.addURI("com.sellevia.weather", "city", 1);
-        mMatcher.addURI("com.sellevia.weather", "city/#", 2);
+        mMatcher.addURI("com.sellevia.weather", "city", URI_CITY);
+        mMatcher.addURI("com.sellevia.weather", "city/#", URI_CITY_ITEM);
     }
     
     private DatabaseHelper dbHelper;

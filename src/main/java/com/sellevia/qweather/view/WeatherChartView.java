@@ -67,21 +67,21 @@ public class WeatherChartView extends LinearLayout {
         LinearLayout textRow_1 = new LinearLayout( getContext() ) ;
         // One params instance (match_parent width, wrap_content height) is created on the first
         // build and shared by all rows on every rebuild.
-        textRow_1.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( -1 , -2 ) : rowParams ) ;
+        textRow_1.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT ) : rowParams ) ;
         textRow_1.setOrientation( HORIZONTAL ) ;
         textRow_1.setLayoutTransition( layoutTransition ) ;
         textRow_1.removeAllViews() ;
 
         // 图片行
         LinearLayout imageRow = new LinearLayout( getContext() ) ;
-        imageRow.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( -1 , -2 ) : rowParams ) ;
+        imageRow.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT ) : rowParams ) ;
         imageRow.setOrientation( HORIZONTAL ) ;
         imageRow.setLayoutTransition( layoutTransition ) ;
         imageRow.removeAllViews() ;
 
         // 文本行2
         LinearLayout textRow_2 = new LinearLayout( getContext() ) ;
-        textRow_2.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( -1 , -2 ) : rowParams ) ;
+        textRow_2.setLayoutParams( rowParams = rowParams == null ? new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT ) : rowParams ) ;
         textRow_2.setOrientation( HORIZONTAL ) ;
         textRow_2.setLayoutTransition( layoutTransition ) ;
         textRow_2.removeAllViews() ;
@@ -130,7 +130,7 @@ public class WeatherChartView extends LinearLayout {
 
             // Width 0 with weight 1 gives each column an equal share of the row. One instance is
             // shared by the upper and lower cells.
-            textRow_2.addView( lower , cellParams = cellParams == null ? new LayoutParams( 0 , -2 , 1 ) : cellParams ) ;
+            textRow_2.addView( lower , cellParams = cellParams == null ? new LayoutParams( 0 , LayoutParams.WRAP_CONTENT , 1 ) : cellParams ) ;
             textRow_1.addView( upper , cellParams ) ;
             imageRow.addView( cellImageView ) ;
 
@@ -154,7 +154,7 @@ public class WeatherChartView extends LinearLayout {
         ChartView chartView = new ChartView( getContext() ) ;
         chartView.setTemperatures( lows , highs ) ;
         chartView.setPadding( 0 , ScreenUtil.dpToPx( getContext() , 16 ) , 0 , ScreenUtil.dpToPx( getContext() , 16 ) );
-        addView( chartView , chartParams = chartParams == null ? new LayoutParams( -1 , -2 ) : chartParams ) ;
+        addView( chartView , chartParams = chartParams == null ? new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT ) : chartParams ) ;
 
 
 
