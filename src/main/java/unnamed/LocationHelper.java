@@ -69,9 +69,8 @@ public class LocationHelper {
             locationOption.setLocationMode(LocationClientOption.LocationMode.Device_Sensors);//设置定位模式，仅设备
             locationOption.setCoorType("bd09ll");//设置返回的定位结果坐标系
 
-            int span = 1500;
             // With a nonzero span the client keeps requesting locations repeatedly until stopped.
-            locationOption.setScanSpan(span);//设置发起定位请求的间隔
+            locationOption.setScanSpan(1500);//设置发起定位请求的间隔
             locationOption.setIsNeedAddress(true);//设置是否需要地址信息
             locationOption.setIsNeedLocationDescribe(true);//设置是否需要地址描述
             locationOption.setNeedDeviceDirect(false);//设置是否需要设备方向结果

@@ -193,7 +193,7 @@ public class WeatherFragment extends BaseLazyFragment {
         try {
             int locationMode = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.LOCATION_MODE);
             // A missing setting is treated as location off.
-            return locationMode != Settings.Secure.LOCATION_MODE_OFF ? true : false;
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return false;

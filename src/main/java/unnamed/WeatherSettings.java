@@ -9,15 +9,13 @@ public class WeatherSettings {
     public static int getWeatherSource() {
         // Defaults to 0 when unset. A stored non-int value makes the getter throw
         // ClassCastException.
-        int src = (int) PreferenceUtils.getPreference(WeatherApplication.getAppContext(),
+        return (int) PreferenceUtils.getPreference(WeatherApplication.getAppContext(),
                 "weather_src", 0);
-        return src;
     }
 
     public static int getThemeColor() {
-        int src = (int) PreferenceUtils.getPreference(WeatherApplication.getAppContext(),
+        return (int) PreferenceUtils.getPreference(WeatherApplication.getAppContext(),
                 "theme_color", 0);
-        return src;
     }
 
 }

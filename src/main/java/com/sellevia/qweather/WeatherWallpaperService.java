@@ -48,7 +48,7 @@ public class WeatherWallpaperService extends WallpaperService {
          }
 
          // Rebuild the effect when none exists yet or the cached one is older than 30 minutes
-         if(this.cachedRenderer == null || (float)(System.currentTimeMillis() - this.cachedRenderer.getTimestamp()) > 1800000.0F) {
+         if(this.cachedRenderer == null || System.currentTimeMillis() - this.cachedRenderer.getTimestamp() > 1800000L) {
             this.cachedRenderer = WeatherEffectFactory.create(this.getBaseContext(), this.weather);
             this.cachedRenderer.setTimestamp(System.currentTimeMillis());
          }

@@ -105,7 +105,6 @@ public class UpdateWeatherService extends Service {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.i("Weather.UpdateService", "onResponse: --ok--"+response.body());
-                Log.i("Weather.UpdateService", "onResponse: --ok--"+String.valueOf(response.body()));
 
                 try {
                     String jsonStr = null;
