@@ -10,7 +10,7 @@ public abstract class BaseRefreshFragment extends BaseLazyFragment {
     private SwipeRefreshLayout refreshLayout;
 
 
-    private void loadIfVisible() {
+    private void setupRefreshLayout() {
         // The layout must contain swipe_container. Otherwise the refresh layout stays null and the
         // calls below throw.
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
@@ -28,7 +28,7 @@ public abstract class BaseRefreshFragment extends BaseLazyFragment {
 
     @Override
     protected void initViews() {
-        loadIfVisible();
+        setupRefreshLayout();
     }
 
     /**

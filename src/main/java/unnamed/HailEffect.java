@@ -19,7 +19,7 @@ import java.util.ArrayList;
 // 冰雹⛈️
 public class HailEffect extends BaseWeatherEffect {
     private Paint paint;            // 主画笔
-    float hailOffsetX;        // 草地移动
+    float groundOffsetX;        // 草地移动
     private ArrayList<Hailstone> hailstones;
     Matrix matrix;
     Bitmap groundBitmap;
@@ -47,7 +47,7 @@ public class HailEffect extends BaseWeatherEffect {
         // 草地
         matrix.reset();
         matrix.postScale(0.25f, 0.25f);
-        matrix.postTranslate(hailOffsetX, getCanvasHeight() - groundBitmap.getHeight() * 0.25f);
+        matrix.postTranslate(groundOffsetX, getCanvasHeight() - groundBitmap.getHeight() * 0.25f);
         canvas.drawBitmap(groundBitmap, matrix, paint);
 
         // 绘制冰雹
@@ -106,7 +106,7 @@ public class HailEffect extends BaseWeatherEffect {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                hailOffsetX = (float) animation.getAnimatedValue();
+                groundOffsetX = (float) animation.getAnimatedValue();
             }
         });
         valueAnimator.start();
@@ -124,7 +124,7 @@ public class HailEffect extends BaseWeatherEffect {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                hailOffsetX = (float) animation.getAnimatedValue();
+                groundOffsetX = (float) animation.getAnimatedValue();
             }
         });
         if (listener != null) {

@@ -170,15 +170,14 @@ public class RainEffect extends BaseWeatherEffect {
 		linePathB.moveTo(x, y);
 		linePathC.moveTo(x, y);
 
-		// pathAXPositions holds vertical offsets and pathAYPositions horizontal ones, in the order
-		// lineTo takes them. Sorting makes the path always descend, and the horizontal offset
+		// Sorting the vertical offsets makes the path always descend, and the horizontal offset
 		// tracks the vertical one ±16, giving a zigzag at roughly 45°.
-		int[] pathAXPositions = getDistinctRandomNumbers(0, 400, 50);
-		Arrays.sort(pathAXPositions);
-		int[] pathAYPositions = new int[pathAXPositions.length];
-		for (int i = 0; i < pathAXPositions.length; i++) {
-			pathAYPositions[i] = (int) (pathAXPositions[i] + (16 - Math.random() * 32));
-			linePathA.lineTo(pathAYPositions[i] + x, pathAXPositions[i] + y);
+		int[] pathAYPositions = getDistinctRandomNumbers(0, 400, 50);
+		Arrays.sort(pathAYPositions);
+		int[] pathAXPositions = new int[pathAYPositions.length];
+		for (int i = 0; i < pathAYPositions.length; i++) {
+			pathAXPositions[i] = (int) (pathAYPositions[i] + (16 - Math.random() * 32));
+			linePathA.lineTo(pathAXPositions[i] + x, pathAYPositions[i] + y);
 		}
 		trailMeasure1.setPath(linePathA, false);
 		pathLength1 = trailMeasure1.getLength();
@@ -186,36 +185,36 @@ public class RainEffect extends BaseWeatherEffect {
 		// Branch B leaves A after A's 11th vertex. Its remaining points lie between A's 21st and
 		// 41st vertical offsets, with a horizontal offset of half the vertical ±16, so it runs
 		// steeper than A. At vertical 200, A is near x 200 and B near 100.
-		int[] pathBXPositionsShort = getDistinctRandomNumbers(pathAXPositions[20], pathAXPositions[40], 20);
-		Arrays.sort(pathBXPositionsShort);
-		int[] pathBYPositionsShort = new int[pathBXPositionsShort.length];
-		for (int i = 0; i < pathBXPositionsShort.length; i++) {
-			pathBYPositionsShort[i] = (int) (pathBXPositionsShort[i] * 0.5f + (16 - Math.random() * 32));
+		int[] pathBYPositionsShort = getDistinctRandomNumbers(pathAYPositions[20], pathAYPositions[40], 20);
+		Arrays.sort(pathBYPositionsShort);
+		int[] pathBXPositionsShort = new int[pathBYPositionsShort.length];
+		for (int i = 0; i < pathBYPositionsShort.length; i++) {
+			pathBXPositionsShort[i] = (int) (pathBYPositionsShort[i] * 0.5f + (16 - Math.random() * 32));
 		}
 		// A's first 11 points followed by the branch points, with both coordinate arrays kept
 		// paired by index.
-		int[] pathBXPositions = new int[pathBYPositionsShort.length + 11];
-		System.arraycopy(pathAYPositions, 0, pathBXPositions, 0, 11);
-		System.arraycopy(pathBYPositionsShort, 0, pathBXPositions, 11, pathBYPositionsShort.length);
+		int[] pathBXPositions = new int[pathBXPositionsShort.length + 11];
+		System.arraycopy(pathAXPositions, 0, pathBXPositions, 0, 11);
+		System.arraycopy(pathBXPositionsShort, 0, pathBXPositions, 11, pathBXPositionsShort.length);
 
-		int[] pathBYPositions = new int[pathBXPositionsShort.length + 11];
-		System.arraycopy(pathAXPositions, 0, pathBYPositions, 0, 11);
-		System.arraycopy(pathBXPositionsShort, 0, pathBYPositions, 11, pathBXPositionsShort.length);
+		int[] pathBYPositions = new int[pathBYPositionsShort.length + 11];
+		System.arraycopy(pathAYPositions, 0, pathBYPositions, 0, 11);
+		System.arraycopy(pathBYPositionsShort, 0, pathBYPositions, 11, pathBYPositionsShort.length);
 
 		// Branch C shares A's first 26 points, then leans flatter at 1.5 times the vertical
 		// offset. At vertical 200 it sits near x 300.
-		int[] pathCXPositionsShort = getDistinctRandomNumbers(pathAXPositions[25], pathAXPositions[45], 20);
-		Arrays.sort(pathCXPositionsShort);
-		int[] pathCYPositionsShort = new int[pathCXPositionsShort.length];
-		for (int i = 0; i < pathCXPositionsShort.length; i++) {
-			pathCYPositionsShort[i] = (int) (pathCXPositionsShort[i] * 1.5f + (16 - Math.random() * 32));
+		int[] pathCYPositionsShort = getDistinctRandomNumbers(pathAYPositions[25], pathAYPositions[45], 20);
+		Arrays.sort(pathCYPositionsShort);
+		int[] pathCXPositionsShort = new int[pathCYPositionsShort.length];
+		for (int i = 0; i < pathCYPositionsShort.length; i++) {
+			pathCXPositionsShort[i] = (int) (pathCYPositionsShort[i] * 1.5f + (16 - Math.random() * 32));
 		}
-		int[] pathCXPositions = new int[pathCYPositionsShort.length + 26];
-		System.arraycopy(pathAYPositions, 0, pathCXPositions, 0, 26);
-		System.arraycopy(pathCYPositionsShort, 0, pathCXPositions, 26, pathCYPositionsShort.length);
-		int[] pathCYPositions = new int[pathCXPositionsShort.length + 26];
-		System.arraycopy(pathAXPositions, 0, pathCYPositions, 0, 26);
-		System.arraycopy(pathCXPositionsShort, 0, pathCYPositions, 26, pathCXPositionsShort.length);
+		int[] pathCXPositions = new int[pathCXPositionsShort.length + 26];
+		System.arraycopy(pathAXPositions, 0, pathCXPositions, 0, 26);
+		System.arraycopy(pathCXPositionsShort, 0, pathCXPositions, 26, pathCXPositionsShort.length);
+		int[] pathCYPositions = new int[pathCYPositionsShort.length + 26];
+		System.arraycopy(pathAYPositions, 0, pathCYPositions, 0, 26);
+		System.arraycopy(pathCYPositionsShort, 0, pathCYPositions, 26, pathCYPositionsShort.length);
 
 		for (int i = 0; i < pathBXPositions.length; i++) {
 			linePathB.lineTo(pathBXPositions[i] + x, pathBYPositions[i] + y);

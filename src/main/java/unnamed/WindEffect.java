@@ -29,7 +29,7 @@ public class WindEffect extends BaseWeatherEffect {
     private Shader shader;            // 背景渐变
 
     private float cycleProgress;    // 过渡百分比
-    private Path leafPath;
+    private Path cloudPath;
     private String windLevelText;
 
     private float bladeLength;          // 扇柄长度
@@ -55,12 +55,12 @@ public class WindEffect extends BaseWeatherEffect {
         pathMeasure = new PathMeasure();
 
         // When the text contains 级, only the text before it is kept, e.g. "12级" becomes "12".
-        // drawWaveLayer parses this as the fan speed.
+        // drawFan parses this as the fan speed.
         windLevelText = weather.ws;
         if (windLevelText.contains("级")) {
             windLevelText = windLevelText.substring(0, windLevelText.indexOf("级"));
         }
-        leafPath = new Path();
+        cloudPath = new Path();
 
         // Vertical step between the cloud circles.
         circleSpacing = ScreenUtil.dpToPx(context, 32);
@@ -104,8 +104,8 @@ public class WindEffect extends BaseWeatherEffect {
         // Each fan sits at a distance of width × percent along its hill edge. The edge is at least
         // the width long, so the point stays on the curve. getPosTan pins negative progress during
         // stop to the path start.
-        drawWaveLayer(canvas, leftPath, swingProgress * 0.618f, 1);
-        drawWaveLayer(canvas, rightPath, swingProgress * 0.15f, 0.4f);
+        drawFan(canvas, leftPath, swingProgress * 0.618f, 1);
+        drawFan(canvas, rightPath, swingProgress * 0.15f, 0.4f);
 
         // reset
         paint.reset();
@@ -118,30 +118,30 @@ public class WindEffect extends BaseWeatherEffect {
         // Cloud fill is white at the top, fading to transparent at 0.618 of the height.
         paint.setShader(shader);
 
-        leafPath.reset();
+        cloudPath.reset();
         // Four circles form the cloud, all shifted by cycleProgress × width.
-        leafPath.addCircle(getCanvasWidth() * cycleProgress,
+        cloudPath.addCircle(getCanvasWidth() * cycleProgress,
                 getCanvasHeight() * 0.618f - circleSpacing, getCanvasHeight() / 22,
                 Path.Direction.CW);
-        leafPath.addCircle(getCanvasWidth() * cycleProgress, getCanvasHeight() * 0.618f,
+        cloudPath.addCircle(getCanvasWidth() * cycleProgress, getCanvasHeight() * 0.618f,
                 getCanvasHeight() / 22, Path.Direction.CW);
-        leafPath.addCircle(getCanvasWidth() * cycleProgress - getCanvasHeight() / 19,
+        cloudPath.addCircle(getCanvasWidth() * cycleProgress - getCanvasHeight() / 19,
                 getCanvasHeight() * 0.618f - circleSpacing * 2 / 3,
                 getCanvasHeight() / 26, Path.Direction.CW);
-        leafPath.addCircle(getCanvasWidth() * cycleProgress + getCanvasHeight() / 20,
+        cloudPath.addCircle(getCanvasWidth() * cycleProgress + getCanvasHeight() / 20,
                 getCanvasHeight() * 0.618f - circleSpacing * 2 / 3,
                 getCanvasHeight() / 30, Path.Direction.CW);
 
-        canvas.drawPath(leafPath, paint);
+        canvas.drawPath(cloudPath, paint);
     }
 
     // 绘制风扇
-    private void drawWaveLayer(Canvas canvas, Path boatPath,
+    private void drawFan(Canvas canvas, Path hillPath,
                                float percent, float scale) {
         // restoreToCount undoes every transform below.
         int checkPoint = canvas.save();
 
-        pathMeasure.setPath(boatPath, false);
+        pathMeasure.setPath(hillPath, false);
         pathMeasure.getPosTan(getCanvasWidth() * percent,
                 position, tangent);
         // Lifted by the scaled stem length so the stem's lower end, at y = bladeLength, lands on

@@ -9,8 +9,8 @@ public class CityInfo implements Serializable {
     public String code;
     public String city;
 
-    CityInfo(String cd, String city) {
-        this.code = cd;
+    CityInfo(String code, String city) {
+        this.code = code;
         this.city = city;
         this.idInDb = -1;
     }
@@ -18,8 +18,8 @@ public class CityInfo implements Serializable {
     /**
      * Passing -1 as id gives the same result as the two-argument constructor.
      */
-    CityInfo(String cd, String city, long id) {
-        this.code = cd;
+    CityInfo(String code, String city, long id) {
+        this.code = code;
         this.city = city;
         this.idInDb = id;
     }

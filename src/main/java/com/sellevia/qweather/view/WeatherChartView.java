@@ -114,8 +114,8 @@ public class WeatherChartView extends LinearLayout {
             int padding = ScreenUtil.dpToPx( getContext() , 10 ) ;
             // The icon cell is square, a screen width divided by the column count, e.g. 1080 / 7 =
             // 154px. Inside the loop the list is non-empty, so the divisor is never zero.
-            int skuWidth = ( ScreenUtil.getScreenWidth( getContext() ) / forecasts.size() ) ;
-            LayoutParams layoutParams = new LayoutParams( skuWidth , skuWidth  ) ;
+            int cellWidth = ( ScreenUtil.getScreenWidth( getContext() ) / forecasts.size() ) ;
+            LayoutParams layoutParams = new LayoutParams( cellWidth , cellWidth  ) ;
             layoutParams.weight = 1 ;
             cellImageView.setLayoutParams( layoutParams ) ;
             cellImageView.setPadding( padding , padding , padding  , padding ) ;

@@ -48,17 +48,17 @@ public class WeatherLinearLayout extends LinearLayout{
         if( parent == null ) { return ; }
 
         // 根据 parent 的尺寸更新子控件的尺寸
-        int measuredHeight1 = (( ViewGroup )parent).getMeasuredHeight() ;
+        int parentHeight = (( ViewGroup )parent).getMeasuredHeight() ;
 
         // Runs once, on the first layout where the parent has a height. The top child gets 4/5 of
         // the parent height and the bottom 1/5, e.g. 1000 gives 800 and 200. Later size changes
         // are not followed.
-        if( measuredHeight1 > 0 && !adjusted) {
+        if( parentHeight > 0 && !adjusted) {
             // 上
             View   child  = getChildAt( 0 ) ;
             LayoutParams params = ( LayoutParams )child.getLayoutParams() ;
 
-            params.height = (measuredHeight1 * 4 / 5) ;
+            params.height = (parentHeight * 4 / 5) ;
             child.setLayoutParams( params ) ;
 
             // 下
@@ -66,7 +66,7 @@ public class WeatherLinearLayout extends LinearLayout{
             params = ( LayoutParams )child.getLayoutParams() ;
 
             // Integer division can lose a pixel: 999 gives 799 and 199.
-            params.height = (measuredHeight1 * 1 / 5) ;
+            params.height = (parentHeight * 1 / 5) ;
             child.setLayoutParams( params ) ;
 
             // setLayoutParams requests another layout; this flag keeps that pass from resizing

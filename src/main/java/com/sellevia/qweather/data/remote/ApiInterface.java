@@ -17,11 +17,11 @@ import retrofit2.http.QueryMap;
 
 public interface ApiInterface {
     @GET("location")
-    Call<ResponseBody> getAddress(@QueryMap Map<String, String> url);
+    Call<ResponseBody> getAddress(@QueryMap Map<String, String> params);
 
     // get weather
     @GET("common/")
-    Call<ResponseBody> getWeather(@QueryMap Map<String, String> url);
+    Call<ResponseBody> getWeather(@QueryMap Map<String, String> params);
 
     // post device info
     @Headers({
