@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the manifest's UpdateWeatherDataReceiver, reached by the broadcasts Android sends. */
+/** The manifest's UpdateWeatherDataReceiver, reached by the broadcasts Android sends. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWeatherDataReceiverTest {
     private static final String SCREEN_ON = "sellevia.intent.action.SCREEN_ON";

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 and J12: UpdateWeatherService started with the receiver's and the alarm's intents, over the
- * location stand-in (海淀) and the stand-in server, and bound by another app.
+ * UpdateWeatherService started with the receiver's and the alarm's intents, over the location
+ * stand-in (海淀) and the stand-in server, and bound by another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWeatherServiceTest {
