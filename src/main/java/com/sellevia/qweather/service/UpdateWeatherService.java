@@ -146,29 +146,28 @@ public class UpdateWeatherService extends Service {
                 }
 
                 // No address could be resolved: report "unknown"
-                for (Integer i : callbacks.keySet()) {
-                    try {
-                        callbacks.get(i).commitLocation("\u672a\u77e5");
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                }
+                answerUnknownLocation();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.i("Weather.UpdateService", "onResponse: --err--"+t.toString());
 
-                for (Integer i : callbacks.keySet()) {
-                    try {
-                        callbacks.get(i).commitLocation("\u672a\u77e5");
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                }
+                answerUnknownLocation();
             }
         });
         return null;
+    }
+
+    // No address could be resolved: every callback hears "unknown".
+    private void answerUnknownLocation() {
+        for (Integer i : callbacks.keySet()) {
+            try {
+                callbacks.get(i).commitLocation("\u672a\u77e5");
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private BDAbstractLocationListener coordinateListener = new BDAbstractLocationListener() {
@@ -183,17 +182,7 @@ public class UpdateWeatherService extends Service {
 
 
                 if (null == province || province.isEmpty() || null == city || city.isEmpty() || null == district || district.isEmpty()) {
-                    WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                    app.locationHelper.removeLocationListener(coordinateListener);
-                    app.locationHelper.stopLocation();
-                    for (Integer i : callbacks.keySet()) {
-                        try {
-                            callbacks.get(i).commitLongitudeAndLatitude(0, 0);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
+                    answerNoFix();
                     return;
                 }
 
@@ -211,19 +200,24 @@ public class UpdateWeatherService extends Service {
                 app.locationHelper.stopLocation();
             } else {
                 // No fix: answered like a fix without a place.
-                WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
-                app.locationHelper.removeLocationListener(coordinateListener);
-                app.locationHelper.stopLocation();
-                for (Integer i : callbacks.keySet()) {
-                    try {
-                        callbacks.get(i).commitLongitudeAndLatitude(0, 0);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                answerNoFix();
             }
         }
     };
+
+    // A fix without a place, or none: locating stops and every callback hears 0, 0.
+    private void answerNoFix() {
+        WeatherApplication app = (WeatherApplication) getBaseContext().getApplicationContext();
+        app.locationHelper.removeLocationListener(coordinateListener);
+        app.locationHelper.stopLocation();
+        for (Integer i : callbacks.keySet()) {
+            try {
+                callbacks.get(i).commitLongitudeAndLatitude(0, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     private BDAbstractLocationListener cityListener = new BDAbstractLocationListener() {
         @Override
