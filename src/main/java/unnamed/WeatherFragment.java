@@ -300,7 +300,8 @@ public class WeatherFragment extends BaseLazyFragment {
             dataArrays.add(weatherCity);
         }
 
-        // Old child fragments are removed first, as in onActivityResult.
+        // Old child fragments are removed before a new adapter is built over the same
+        // fragment manager.
         if (pagerAdapter != null) {
             pagerAdapter.removeAllFragments();
         }
@@ -344,44 +345,8 @@ public class WeatherFragment extends BaseLazyFragment {
 
                 // 数据改变
                 if (cityListChanged) {
-                    List<Weather> weatherList = WeatherModelHolder.getInstance().getWeatherModel().getWeathers();
-                    List<WeatherCity> dataArrays = new ArrayList<>();
-                    for(Weather weather : weatherList) {
-                        WeatherCity weatherCity = new WeatherCity();
-                        weatherCity.setCityIndex((int)weather.id);
-
-                        weatherCity.setCityName(weather.city);
-                        weatherCity.setCityId(weather.cityid);
-                        weatherCity.setWeatherCode(weather.img);
-                        weatherCity.setWeatherTemp(weather.temp);
-
-                        weatherCity.setWeatherText(weather.getNowWeatherString());
-                        dataArrays.add(weatherCity);
-                    }
-
-                    // Old child fragments are removed before a new adapter is built over the same
-                    // fragment manager.
-                    if (pagerAdapter != null) {
-                        pagerAdapter.removeAllFragments();
-                        pagerAdapter = null;
-                    }
-
-                    pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
-                    for (WeatherCity city : dataArrays) {
-                        CityWeatherFragment fragment = new CityWeatherFragment();
-                        Bundle args = new Bundle();
-                        args.putString("cityId", city.getCityId());
-                        args.putString("cityName", city.getCityName());
-                        fragment.setArguments(args);
-                        pagerAdapter.addFragment(fragment, city.getCityName());
-                    }
-                    viewPager.setAdapter(pagerAdapter);
-                    viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-                    // Refreshes the indicator titles for the new adapter, which is already set on
-                    // the pager.
-                    titleIndicator.loadTitles();
-                    // onResume skipped the start for this rebuild.
-                    weatherView.startAnim();
+                    // onResume skipped the animation start; the rebuild starts it.
+                    reloadPages();
                 }
 
                 // Applied whether or not the list changed.
